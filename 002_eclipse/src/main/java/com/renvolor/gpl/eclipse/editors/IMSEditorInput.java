@@ -93,7 +93,7 @@ public class IMSEditorInput extends FrameworkEditorPageInput
 	
 	public String getName()
 	 {
-		return null;
+		return ims.getDisplayName();
 	 }
 
 	public String getToolTipText()	

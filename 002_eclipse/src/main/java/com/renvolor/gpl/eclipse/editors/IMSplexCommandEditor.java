@@ -1420,7 +1420,7 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 	protected ResourceDefn refreshResourceDefn()
 	{
 		if (getEditResourceType() != null) {
-			return driver.getResourceProps(((IMSEditorInput) input).getIMS().getRepository(), getEditResourceType());
+			return driver.getResourceProps(((IMSplexEditorInput) input).getIMSplex().getRepository(), getEditResourceType());
 		} else {
 			return null;
 		}

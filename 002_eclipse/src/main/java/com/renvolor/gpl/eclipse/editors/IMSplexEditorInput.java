@@ -94,7 +94,7 @@ public class IMSplexEditorInput extends FrameworkEditorPageInput
 	
 	public String getName()
 	 {
-		return null;
+		return plex.getDisplayName();
 	 }
 
 	public String getToolTipText()	

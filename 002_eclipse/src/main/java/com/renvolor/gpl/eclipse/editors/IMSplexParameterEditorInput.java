@@ -124,7 +124,7 @@ public class IMSplexParameterEditorInput extends FrameworkEditorPageInput
 	
 	public String getName()
 	 {
-		return null;
+		return getDisplayName();
 	 }
 
 	public String getToolTipText()	

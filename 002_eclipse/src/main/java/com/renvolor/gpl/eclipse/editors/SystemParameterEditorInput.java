@@ -176,7 +176,7 @@ public class SystemParameterEditorInput extends FrameworkEditorPageInput {
 	 * This method returns no name for this input.
 	 */
 	public String getName() {
-		return null;
+		return getDisplayName();
 	}
 
 	/* (non-Javadoc)

@@ -1,0 +1,11 @@
+package com.renvolor.framework.common.navigation;
+
+/**
+ * A kind of navigation item, as handed to a NavigationItemEditor.
+ */
+public class NavigationType {
+	public static final String EC_COPYRIGHT = "(C) Copyright 2011, 2016 Sample Vendor.  Sample Vendor Confidential."; //$NON-NLS-1$
+	public static final String EC_APAR = "2.2.0.00_00016"; //$NON-NLS-1$
+	public static final String EC_FMID = "HAAF220"; //$NON-NLS-1$
+	public static final String EC_PID = "5655-WR2"; //$NON-NLS-1$
+}

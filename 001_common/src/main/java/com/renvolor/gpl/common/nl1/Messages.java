@@ -1,0 +1,24 @@
+package com.renvolor.gpl.common.nl1;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Externalised strings of this package's bundle (messages.properties beside this class).
+ */
+public class Messages {
+	private static final String BUNDLE_NAME = "com.renvolor.gpl.common.nl1.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}
+}
