@@ -5,7 +5,7 @@
 # usage: [JAVA_OPTS=-Dgpl.workdir=/some/folder] ./launch.sh [eclipse args...]
 set -euo pipefail
 cd "$(dirname "$0")"
-PLUGINS=runtime/target/plugins
+PLUGINS=${PLUGINS:-runtime/target/plugins}
 WORK=${WORK:-runtime/target/run}
 rm -rf "$WORK/configuration"; mkdir -p "$WORK"
 ./mkconfig.sh "$PLUGINS" "$WORK/configuration" com.renvolor.gpl.eclipse.application

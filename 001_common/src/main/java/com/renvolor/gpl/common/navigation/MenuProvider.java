@@ -290,7 +290,7 @@ public class MenuProvider
 			{
 				items.add(imsItemOpen);
 			}
-			if (sceObj.isSystem)
+			if (sceObj.isSystem || sceObj.isMember && (sceObj.getFieldValueByLlbl("Type").equals("IMSCON")))
 			{
 				items.add(imsconItemOpen);
 			}

@@ -1,8 +1,11 @@
 package com.renvolor.framework.eclipse.application;
 
+import com.renvolor.framework.common.comparator.ComparatorSource;
 import com.renvolor.framework.common.instance.AppInstance;
 import com.renvolor.framework.common.instance.ConsoleMessage;
+import com.renvolor.framework.common.instance.OpenItem;
 import com.renvolor.framework.eclipse.activator.Activator;
+import com.renvolor.framework.eclipse.dialogs.ComparatorDialog;
 import com.renvolor.gpl.common.navigation.NavigationProvider;
 import com.renvolor.gpl.eclipse.editors.ObjectEditorSelector;
 import com.renvolor.gpl.eclipse.navigation.GPLMenuProvider;
@@ -12,7 +15,6 @@ import java.io.File;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -70,6 +72,12 @@ public class Application implements IApplication {
 			protected void showConsoleMessage(ConsoleMessage message) {
 				stream.println(message.toString());
 			}
+
+			@Override
+			protected void showComparator(ComparatorSource source) {
+				Display.getDefault().asyncExec(() -> new ComparatorDialog(
+						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), this, source).open());
+			}
 		};
 		NavigationProvider navigationProvider = new NavigationProvider();
 		navigationProvider.initialise(instance);
@@ -85,6 +93,19 @@ public class Application implements IApplication {
 		@Override
 		public String getInitialWindowPerspectiveId() {
 			return PERSPECTIVE_ID;
+		}
+
+		/**
+		 * Reopens the editors that were open at the last exit, each with its open item.
+		 */
+		@Override
+		public void postStartup() {
+			AppInstance instance = Activator.getDefault().getAppInstance();
+			for (OpenItem item : instance.getOpenItems()) {
+				if (item.getSourceObject() != null) {
+					instance.openObjectEditors(item.getSourceObject(), item);
+				}
+			}
 		}
 
 		@Override

@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
@@ -123,12 +124,16 @@ public abstract class FrameworkEditorPage extends EditorPart {
 
 	/**
 	 * Shows this page's menu in the workbench window's menu bar in place of the menu another page
-	 * showed there.
+	 * showed there, and gives the list of the page (its selection provider) its context menu.
 	 * @param text the menu's label
 	 * @param id the menu's id
 	 * @param items the menu's IActions and IContributionItems, in order
 	 */
 	protected void hookMenu(String text, String id, List<Object> items) {
+		// called when the page gets the focus, so the list has its menu before the first right-click
+		if (contextMenu == null && getSelectionProvider() instanceof TableViewer) {
+			buildContextMenu((TableViewer) getSelectionProvider());
+		}
 		if (mainMenu != null && mainMenu == hookedMenu) {
 			return;
 		}
@@ -150,14 +155,33 @@ public abstract class FrameworkEditorPage extends EditorPart {
 	}
 
 	/**
-	 * Builds the context menu of the viewer's table for the rows now selected: the items every
-	 * registered navigation provider offers for the selected row's data (or the list of the
-	 * selected rows' data), then addContextMenuContribution.
+	 * Gives the viewer's table its context menu, unless it has it already. Each time the menu
+	 * opens it holds the items every registered navigation provider offers for the selected row's
+	 * data (or the list of the selected rows' data), then those of addContextMenuContribution.
 	 */
 	protected void buildContextMenu(TableViewer viewer) {
+		Control control = viewer.getControl();
+		if (contextMenu != null && contextViewer == viewer && control.getMenu() == contextMenu.getMenu()) {
+			return;
+		}
+		if (contextMenu != null) {
+			contextMenu.dispose();
+		}
 		contextViewer = viewer;
+		contextMenu = new MenuManager();
+		// filled when shown, so a right-click that also selects a row gets that row's items
+		contextMenu.setRemoveAllWhenShown(true);
+		contextMenu.addMenuListener(new IMenuListener() {
+			public void menuAboutToShow(IMenuManager menu) {
+				fillContextMenu(menu);
+			}
+		});
+		control.setMenu(contextMenu.createContextMenu(control));
+	}
+
+	private void fillContextMenu(IMenuManager menu) {
+		List<?> rows = ((IStructuredSelection) contextViewer.getSelection()).toList();
 		Object source;
-		List<?> rows = ((IStructuredSelection) viewer.getSelection()).toList();
 		if (rows.size() == 1) {
 			source = dataOf(rows.get(0));
 		} else {
@@ -168,21 +192,17 @@ public abstract class FrameworkEditorPage extends EditorPart {
 			source = data;
 		}
 		final Object sourceObject = source;
-		if (contextMenu != null) {
-			contextMenu.dispose();
-		}
-		contextMenu = new MenuManager();
 		if (instance != null) {
 			for (NavigationProvider provider : instance.getNavigationProviders()) {
 				List<MenuItem> items = provider.getContextMenuItems(environment, sourceObject, this);
 				if (items == null || items.isEmpty()) {
 					continue;
 				}
-				if (!contextMenu.isEmpty()) {
-					contextMenu.add(new Separator());
+				if (!menu.isEmpty()) {
+					menu.add(new Separator());
 				}
 				for (MenuItem item : items) {
-					contextMenu.add(new JFaceAction(item) {
+					menu.add(new JFaceAction(item) {
 						@Override
 						public void run() {
 							((NavigationProvider) getItem().getProvider()).run(getItem(), environment, sourceObject,
@@ -192,9 +212,7 @@ public abstract class FrameworkEditorPage extends EditorPart {
 				}
 			}
 		}
-		addContextMenuContribution(contextMenu);
-		Control control = viewer.getControl();
-		control.setMenu(contextMenu.createContextMenu(control));
+		addContextMenuContribution(menu);
 	}
 
 	private static Object dataOf(Object row) {

@@ -65,9 +65,22 @@ public class FrameworkMultiPageEditor extends MultiPageEditorPart {
 		super.setPageText(pageIndex, text);
 	}
 
+	/**
+	 * Activates a page; an index out of range is ignored, since the editor opens with no pages.
+	 */
 	@Override
 	public void setActivePage(int pageIndex) {
-		super.setActivePage(pageIndex);
+		if (pageIndex >= 0 && pageIndex < getPageCount()) {
+			super.setActivePage(pageIndex);
+		}
+	}
+
+	/**
+	 * @return the page's editor, or null when there is no such page
+	 */
+	@Override
+	protected IEditorPart getEditor(int pageIndex) {
+		return pageIndex >= 0 && pageIndex < getPageCount() ? super.getEditor(pageIndex) : null;
 	}
 
 	/**

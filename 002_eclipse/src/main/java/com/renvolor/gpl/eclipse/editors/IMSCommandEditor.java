@@ -1302,11 +1302,11 @@ public class IMSCommandEditor extends GPLEditor implements
 	}
 
 	/**
-	 * Starts from the superclass resource type and replaces it only when the current address
-	 * matches cmdResourceTypePattern. A null or empty address keeps the superclass value.
+	 * Starts from null and takes the resource type only when the current address matches
+	 * cmdResourceTypePattern. A null or empty address gives null.
 	 */
 	public String refreshEditResourceType() {
-		String result = super.getEditResourceType();
+		String result = null;
 		String currentAddress = imsEdt.getCurrentAddress();
 		
 		if (currentAddress != null && !currentAddress.isEmpty()) {

@@ -1398,12 +1398,12 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 		tbvResponse.resetListLayout();
 	}
 	/**
-	 * Returns the word after "...query" in the current address, or the inherited resource type
-	 * when the address is null, empty or does not match the pattern.
+	 * Returns the word after "...query" in the current address, or null when the address is
+	 * null, empty or does not match the pattern.
 	 */
 	@Override
 	public String refreshEditResourceType() {
-		String result = super.getEditResourceType();
+		String result = null;
 		String currentAddress = plexEdt.getCurrentAddress();
 		if (currentAddress != null && ! currentAddress.isEmpty()) {
 			Matcher matcher = cmdResourceTypePattern.matcher(currentAddress);
