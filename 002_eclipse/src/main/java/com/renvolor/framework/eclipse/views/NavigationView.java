@@ -22,12 +22,14 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -51,11 +53,14 @@ public class NavigationView extends ViewPart {
 	public static final String ID = "com.renvolor.framework.eclipse.views.NavigationView"; //$NON-NLS-1$
 
 	private static final int[] STATUS_COLOURS = { SWT.COLOR_GRAY, SWT.COLOR_DARK_GREEN, SWT.COLOR_RED };
+	private static final Map<String, String> KIND_CODES = Map.of("Server", "CS", "Repository", "RP", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			"IMSplex", "PX", "IMS Connect", "IC"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
 	private TreeViewer viewer;
 	private AppInstance instance;
 	private Environment environment = new Environment();
 	private Map<String, Image> images = new HashMap<String, Image>();
+	private Font codeFont;
 	private IAdapterFactory propertiesAdapter = new PropertiesAdapter();
 
 	@Override
@@ -158,7 +163,7 @@ public class NavigationView extends ViewPart {
 
 	/**
 	 * A small square per node kind, coloured by the status the model computes (grey unknown,
-	 * green available, red unavailable), with the kind's initial.
+	 * green available, red unavailable), with a two-letter code of the kind.
 	 */
 	private Image imageFor(Object data) {
 		String kind = data instanceof ConnectionServer ? "Server" : data instanceof INavigationType //$NON-NLS-1$
@@ -173,7 +178,11 @@ public class NavigationView extends ViewPart {
 			gc.setBackground(display.getSystemColor(STATUS_COLOURS[status < 0 || status > 2 ? 0 : status]));
 			gc.fillRoundRectangle(0, 0, 16, 16, 5, 5);
 			gc.setForeground(display.getSystemColor(SWT.COLOR_WHITE));
-			gc.drawText(kind.substring(0, 1), 4, 1, true);
+			if (codeFont == null) {
+				codeFont = JFaceResources.getDefaultFontDescriptor().setHeight(7).setStyle(SWT.BOLD).createFont(display);
+			}
+			gc.setFont(codeFont);
+			gc.drawText(KIND_CODES.getOrDefault(kind, kind.substring(0, Math.min(2, kind.length()))), 1, 1, true);
 			gc.dispose();
 			images.put(key, image);
 		}
@@ -190,6 +199,9 @@ public class NavigationView extends ViewPart {
 		Platform.getAdapterManager().unregisterAdapters(propertiesAdapter);
 		for (Image image : images.values()) {
 			image.dispose();
+		}
+		if (codeFont != null) {
+			codeFont.dispose();
 		}
 		super.dispose();
 	}
