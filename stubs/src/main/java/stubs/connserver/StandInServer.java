@@ -65,6 +65,12 @@ public final class StandInServer implements AutoCloseable {
 	@Override
 	public void close() throws IOException {
 		serverSocket.close();
+		try {
+			// the socket keeps listening until the accept call under way has returned
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void acceptLoop() {
