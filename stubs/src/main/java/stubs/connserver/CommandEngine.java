@@ -161,10 +161,7 @@ final class CommandEngine {
 		reply.fields.addAll(source.fields);
 		reply.fields.add(new SampleData.Field("IMSPLX", "IMSplex", true));
 		reply.fields.add(new SampleData.Field("SYSTYP", "SystemType", true));
-		reply.fields.add(new SampleData.Field("IMSID", "IMSID", true));
-		reply.fields.add(new SampleData.Field("MBR", "Member", false));
-		reply.fields.add(new SampleData.Field("TYP", "Type", false));
-		reply.fields.add(new SampleData.Field("AVAIL", "Availability", false));
+		reply.fields.add(new SampleData.Field("IMSMBR", "IMSID", true));
 		for (Map<String, String> sys : data.table("SYSTEM").rows) {
 			if (!in(sys, "REPOS", repo) || (plex != null && !list(sys.get("IMSPLX")).contains(plex))
 					|| (sysName != null && !(eq(sys.get("MBR"), sysName) && eq(sys.get("TYP"), sysType)))) continue;
@@ -174,10 +171,7 @@ final class CommandEngine {
 				Map<String, String> row = new LinkedHashMap<>(r);
 				row.put("IMSPLX", plex != null ? plex : nvl(sys.get("IMSPLX")));
 				row.put("SYSTYP", sys.get("TYP"));
-				row.put("IMSID", eq(sys.get("TYP"), "IMS") ? sys.get("MBR") : "");
-				row.put("MBR", sys.get("MBR"));
-				row.put("TYP", sys.get("TYP"));
-				row.put("AVAIL", sys.get("AVAIL"));
+				row.put("IMSMBR", eq(sys.get("TYP"), "IMS") ? sys.get("MBR") : "");
 				for (Map<String, String> m : data.table("PROCLIBMEMBER").rows) {
 					if (eq(m.get("SYSNM"), r.get("SYSNM")) && eq(m.get("MBRNM"), r.get("MBRNM"))) {
 						row.putIfAbsent("DSN", m.get("DSN"));
@@ -229,7 +223,7 @@ final class CommandEngine {
 		return reply;
 	}
 
-	/** The rows of QUERY DB SHOW(PGM) and QUERY PGM SHOW(DB|RTC|TRAN): one per resource, IMS and related name. */
+	/** The rows of QUERY DB SHOW(PGM) and QUERY PGM SHOW(DB|RTC|TRAN): one per resource, IMS and related name live on that IMS. */
 	private Reply related(String kind, String relation, List<Map<String, String>> resources) {
 		Reply reply = new Reply();
 		reply.fields.add(new SampleData.Field(kind, RELATION_LABELS.get(kind), true));
@@ -240,9 +234,13 @@ final class CommandEngine {
 			String ims = r.get("MBR");
 			List<String> relatedNames = new ArrayList<>();
 			if (relation.equals("PGM")) {
-				for (Map<String, String> psb : data.table("PSB").rows) if (list(psb.get("DB")).contains(name)) relatedNames.add(psb.get("PGM"));
+				for (Map<String, String> psb : data.table("PSB").rows) {
+					if (list(psb.get("DB")).contains(name) && first("LIVE-PGM", x -> eq(x.get("PGM"), psb.get("PGM")) && eq(x.get("MBR"), ims)) != null) relatedNames.add(psb.get("PGM"));
+				}
 			} else if (relation.equals("DB")) {
-				for (Map<String, String> psb : data.table("PSB").rows) if (eq(psb.get("PGM"), name)) relatedNames.addAll(list(psb.get("DB")));
+				for (Map<String, String> psb : data.table("PSB").rows) {
+					if (eq(psb.get("PGM"), name)) for (String db : list(psb.get("DB"))) if (first("LIVE-DB", x -> eq(x.get("DB"), db) && eq(x.get("MBR"), ims)) != null) relatedNames.add(db);
+				}
 			} else {
 				for (Map<String, String> x : data.table("LIVE-" + relation).rows) {
 					if (eq(x.get("MBR"), ims) && eq(x.get("PGM"), name)) relatedNames.add(x.get(relation));

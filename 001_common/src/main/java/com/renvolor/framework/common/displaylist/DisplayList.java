@@ -21,9 +21,10 @@ import java.util.Set;
  * optional sort, key fields that identify a row, and the comparison of rows with the same key.
  * <p>
  * In compare mode ({@link #setCompareRows(boolean)}) the visible rows are those whose key group
- * differs: the group lacks a side that other rows of the list have, or its rows differ in a field
- * that both have and that is neither a key, a side field nor an ignored field. A row's side is its
- * caption plus the values of the fields removed from the key by {@link #removeKeyField(String)}.
+ * differs: the group has fewer sides than the fullest group (or than the list has captions), or
+ * its rows differ in a field that both have and that is neither a key, a side field nor an ignored
+ * field. A row's side is its caption plus the values of the fields removed from the key by
+ * {@link #removeKeyField(String)}.
  */
 public class DisplayList implements Serializable {
 	public static final String EC_COPYRIGHT = "(C) Copyright 2011, 2016 Sample Vendor.  Sample Vendor Confidential."; //$NON-NLS-1$
@@ -313,10 +314,10 @@ public class DisplayList implements Serializable {
 
 	private ArrayList<ListRow> compareGroups(ArrayList<ListRow> candidates) {
 		differences = new IdentityHashMap<ListRow, ArrayList<String>>();
-		Set<String> sides = new LinkedHashSet<String>();
+		Set<String> captions = new LinkedHashSet<String>();
 		Map<String, ArrayList<ListRow>> groups = new LinkedHashMap<String, ArrayList<ListRow>>();
 		for (ListRow row : candidates) {
-			sides.add(sideOf(row));
+			captions.add(row.getCaption());
 			String key;
 			if (keyFields.isEmpty()) {
 				// Without key fields a row is identified by all its compared values.
@@ -332,6 +333,15 @@ public class DisplayList implements Serializable {
 			if (!groups.containsKey(key)) groups.put(key, new ArrayList<ListRow>());
 			groups.get(key).add(row);
 		}
+		// A full group has as many sides as the fullest group, and at least one per caption.
+		int sides = captions.size();
+		for (ArrayList<ListRow> group : groups.values()) {
+			Set<String> groupSides = new LinkedHashSet<String>();
+			for (ListRow row : group) {
+				groupSides.add(sideOf(row));
+			}
+			sides = Math.max(sides, groupSides.size());
+		}
 		ArrayList<ArrayList<ListRow>> shown = new ArrayList<ArrayList<ListRow>>();
 		for (ArrayList<ListRow> group : groups.values()) {
 			Set<String> groupSides = new LinkedHashSet<String>();
@@ -346,7 +356,7 @@ public class DisplayList implements Serializable {
 					}
 				}
 			}
-			boolean missingSide = groupSides.size() < sides.size();
+			boolean missingSide = groupSides.size() < sides;
 			ArrayList<String> differing = new ArrayList<String>();
 			for (Map.Entry<String, Set<String>> entry : values.entrySet()) {
 				if (entry.getValue().size() > 1) differing.add(entry.getKey());

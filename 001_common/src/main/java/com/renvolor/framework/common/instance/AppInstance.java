@@ -2,6 +2,7 @@ package com.renvolor.framework.common.instance;
 
 import com.renvolor.framework.common.comparator.ComparatorSource;
 import com.renvolor.framework.common.displaylist.DisplayList;
+import com.renvolor.framework.common.displaylist.DisplayListDeserializer;
 import com.renvolor.framework.common.editor.ObjectEditor;
 import com.renvolor.framework.common.navigation.IEditContext;
 import com.renvolor.framework.common.navigation.INavigationType;
@@ -56,6 +57,7 @@ public class AppInstance {
 	private long connectionsRead = -1;
 	private ArrayList<NavigationProvider> navigationProviders = new ArrayList<NavigationProvider>();
 	private ArrayList<Class<? extends ObjectEditor>> objectEditors = new ArrayList<Class<? extends ObjectEditor>>();
+	private ArrayList<DisplayListDeserializer> displayListDeserializers = new ArrayList<DisplayListDeserializer>();
 	private LinkedHashMap<Integer, ComparatorSource> comparatorSources = new LinkedHashMap<Integer, ComparatorSource>();
 	private int lastComparatorId = -1;
 	private LinkedHashMap<String, OpenItem> openItems = null;
@@ -111,6 +113,17 @@ public class AppInstance {
 		} catch (IOException e) {
 			return e.toString();
 		}
+	}
+
+	/**
+	 * @param deserializer a plug-in's deserializer, which recognises its saved displays of the older form
+	 */
+	public void registerDisplayListDeserializer(DisplayListDeserializer deserializer) {
+		displayListDeserializers.add(deserializer);
+	}
+
+	public ArrayList<DisplayListDeserializer> getDisplayListDeserializers() {
+		return new ArrayList<DisplayListDeserializer>(displayListDeserializers);
 	}
 
 	/*

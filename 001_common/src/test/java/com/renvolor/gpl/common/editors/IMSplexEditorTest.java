@@ -176,5 +176,9 @@ class IMSplexEditorTest extends StandInTestBase {
 		assertEquals(3, cplog.size());
 		assertTrue(compared.getDifferentFields(cplog.get(1)).contains("Value")); //$NON-NLS-1$
 		assertFalse(compared.getDifferentFields(cplog.get(1)).contains("IMSplex")); //$NON-NLS-1$
+		// a parameter with one value on every system is left out, one that a system lacks is shown,
+		// though its member name (a side field) varies from system to system
+		assertEquals("[CPLOG, IMSID, DBRC]", compared.getVisibleRows().stream().map(r -> r.getField("Parameter").getValue()) //$NON-NLS-1$ //$NON-NLS-2$
+				.distinct().collect(Collectors.toList()).toString());
 	}
 }

@@ -6,6 +6,7 @@ import com.renvolor.framework.common.instance.ConsoleMessage;
 import com.renvolor.framework.common.instance.OpenItem;
 import com.renvolor.framework.eclipse.activator.Activator;
 import com.renvolor.framework.eclipse.dialogs.ComparatorDialog;
+import com.renvolor.gpl.common.editors.DisplayListDeserializer;
 import com.renvolor.gpl.common.navigation.NavigationProvider;
 import com.renvolor.gpl.eclipse.editors.ObjectEditorSelector;
 import com.renvolor.gpl.eclipse.navigation.GPLMenuProvider;
@@ -26,8 +27,8 @@ import org.eclipse.ui.console.MessageConsoleStream;
 
 /**
  * The application: creates the one AppInstance (working folder from the system property
- * gpl.workdir, default ~/gpl), registers the GPL providers and editors with it, and runs the
- * workbench in the GPL perspective.
+ * gpl.workdir, default ~/gpl), registers the GPL providers, editors and saved-display reader with
+ * it, and runs the workbench in the GPL perspective.
  */
 public class Application implements IApplication {
 	public static final String EC_COPYRIGHT = "(C) Copyright 2011, 2016 Sample Vendor.  Sample Vendor Confidential."; //$NON-NLS-1$
@@ -86,6 +87,7 @@ public class Application implements IApplication {
 		menuProvider.initialise(instance);
 		instance.registerNavigationProvider(menuProvider);
 		instance.registerObjectEditor(ObjectEditorSelector.class);
+		instance.registerDisplayListDeserializer(new DisplayListDeserializer());
 		return instance;
 	}
 

@@ -28,7 +28,8 @@ import org.eclipse.swt.widgets.ToolItem;
  * with the page's prefix. It holds the class name of the page's DisplayListDeserializer, then,
  * written and read by that deserializer, the title, the list and a SavedDisplay with the values of
  * the page's controls (combo texts, viewer lists) and its extra data. A file of the older form
- * holds the title, the list and a display object of the page's own.
+ * (the title, the list and a display object of the page's own) is read by the deserializer
+ * registered with the instance that recognises it.
  */
 public class SavedDisplayManager {
 	public static final String EC_COPYRIGHT = "(C) Copyright 2011, 2016 Sample Vendor.  Sample Vendor Confidential."; //$NON-NLS-1$
@@ -122,7 +123,7 @@ public class SavedDisplayManager {
 	 * @param editor the page
 	 * @param apply whether to put the saved values back into the page's fields
 	 * @return the SavedDisplay, the display object of a file of the older form (never applied),
-	 * or null when the file cannot be read
+	 * or null when the file cannot be read or no deserializer recognises it
 	 */
 	public Object retrieveDisplay(String filename, Object editor, boolean apply) {
 		File file = fileOf(filename);
@@ -130,9 +131,13 @@ public class SavedDisplayManager {
 			Object first = in.readObject();
 			DisplayListDeserializer reader = first instanceof String ? deserializerOrNull(editor, (String) first) : null;
 			if (reader == null) {
-				// the older form: title, list, display
-				in.readObject();
-				return in.readObject();
+				for (DisplayListDeserializer legacy : instance.getDisplayListDeserializers()) {
+					Object display = legacy.retrieveLegacySavedDisplay(instance, file);
+					if (display != null) {
+						return display;
+					}
+				}
+				return null;
 			}
 			reader.readObject(instance, in);
 			reader.readObject(instance, in);

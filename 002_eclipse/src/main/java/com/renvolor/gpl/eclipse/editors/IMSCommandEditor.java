@@ -1199,11 +1199,10 @@ public class IMSCommandEditor extends GPLEditor implements
 		SavedDisplayManager mgr = new SavedDisplayManager(instance);
 		String title;
 		
-		// The title is read through SavedIMSplexEditorDisplay when the data is of that type, and
-		// through SavedDisplay otherwise. The delete itself goes through imsEdt only for
-		// SavedIMSEditorDisplay.
-		if (SavedIMSplexEditorDisplay.class.isInstance(btnDeleteDisplay.getData())) {
-			title = ((SavedIMSplexEditorDisplay) btnDeleteDisplay.getData()).getTitle();
+		// The title is read through SavedIMSEditorDisplay when the data is of that type, and
+		// through SavedDisplay otherwise, as the delete below goes.
+		if (SavedIMSEditorDisplay.class.isInstance(btnDeleteDisplay.getData())) {
+			title = ((SavedIMSEditorDisplay) btnDeleteDisplay.getData()).getTitle();
 		}
 		else {
 			title = ((SavedDisplay) btnDeleteDisplay.getData()).getTitle();

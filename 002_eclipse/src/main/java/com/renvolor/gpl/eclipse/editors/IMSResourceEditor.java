@@ -1459,8 +1459,8 @@ public class IMSResourceEditor
 		String title;
 		// The title comes from the saved-display object stored on the delete button by
 		// showSavedDisplay or saveDisplay.
-		if (SavedIMSplexEditorDisplay.class.isInstance(btnDeleteDisplay.getData()))
-			title = ((SavedIMSplexEditorDisplay)btnDeleteDisplay.getData()).getTitle();
+		if (SavedIMSEditorDisplay.class.isInstance(btnDeleteDisplay.getData()))
+			title = ((SavedIMSEditorDisplay)btnDeleteDisplay.getData()).getTitle();
 		else
 			title = ((SavedDisplay)btnDeleteDisplay.getData()).getTitle();
 		

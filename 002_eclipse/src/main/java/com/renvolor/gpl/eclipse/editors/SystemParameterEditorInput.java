@@ -6,6 +6,7 @@ import com.renvolor.framework.common.navigation.INavigationType;
 import com.renvolor.framework.common.navigation.NavigationItem;
 import com.renvolor.framework.eclipse.editors.FrameworkEditorPageInput;
 import com.renvolor.framework.eclipse.editors.FrameworkMultiPageEditor;
+import com.renvolor.gpl.common.driver.GPLDriver;
 import com.renvolor.gpl.common.model.IMS;
 import com.renvolor.gpl.common.model.IMSConnect;
 import com.renvolor.gpl.common.model.IMSPlex;
@@ -85,6 +86,7 @@ public class SystemParameterEditorInput extends FrameworkEditorPageInput {
 				if (subItems.get(idx).getData(IMSPlex.class) != null) {
 					IMSPlex plex = (IMSPlex) subItems.get(idx).getData(IMSPlex.class);
 					groupMembers.add(plex);
+					systems.addAll(plex.getMembers(new GPLDriver(instance, plex.getRepository().getConnectionServer())));
 				}
 			}
 		}
