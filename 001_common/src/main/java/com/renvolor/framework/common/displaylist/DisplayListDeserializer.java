@@ -3,7 +3,6 @@ package com.renvolor.framework.common.displaylist;
 import com.renvolor.framework.common.instance.AppInstance;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -12,7 +11,7 @@ import java.io.ObjectOutputStream;
  * a subclass that lives beside the saved classes, so that the streams resolve them with that
  * subclass's class loader; the subclass also recognises the files of older saved displays.
  */
-public class DisplayListDeserializer {
+public abstract class DisplayListDeserializer {
 	public static final String EC_COPYRIGHT = "(C) Copyright 2011, 2016 Sample Vendor.  Sample Vendor Confidential."; //$NON-NLS-1$
 	public static final String EC_APAR = "2.2.0.00_00016"; //$NON-NLS-1$
 	public static final String EC_FMID = "HAAF220"; //$NON-NLS-1$
@@ -21,30 +20,15 @@ public class DisplayListDeserializer {
 	/**
 	 * @return the display held by a file of an older format, or null when the file is not one
 	 */
-	public Object retrieveLegacySavedDisplay(AppInstance instance, File savedFile) {
-		return null;
-	}
+	public abstract Object retrieveLegacySavedDisplay(AppInstance instance, File savedFile);
 
 	/**
 	 * Writes one object; a failure goes to the console.
 	 */
-	public void writeUnshared(AppInstance instance, ObjectOutputStream out, Object obj) {
-		try {
-			out.writeUnshared(obj);
-		} catch (IOException e) {
-			instance.addConsoleMessage(e);
-		}
-	}
+	public abstract void writeUnshared(AppInstance instance, ObjectOutputStream out, Object obj);
 
 	/**
 	 * Reads one object; a failure goes to the console and gives null.
 	 */
-	public Object readObject(AppInstance instance, ObjectInputStream in) {
-		try {
-			return in.readObject();
-		} catch (Throwable e) {
-			instance.addConsoleMessage(e);
-		}
-		return null;
-	}
+	public abstract Object readObject(AppInstance instance, ObjectInputStream in);
 }

@@ -4,36 +4,21 @@ import com.renvolor.framework.common.instance.AppInstance;
 import com.renvolor.framework.common.navigation.INavigationType;
 import com.renvolor.framework.common.navigation.NavigationItem;
 
-import java.util.Objects;
-
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
 
 /**
  * Input of a whole FrameworkMultiPageEditor: the object whose pages it holds. Equal inputs over
  * equal objects make the workbench bring an open editor forward instead of opening another.
  */
-public class FrameworkMultiPageEditorInput implements IEditorInput {
+public class FrameworkMultiPageEditorInput extends FrameworkEditorPageInput {
 	public static final String EC_COPYRIGHT = "(C) Copyright 2011, 2016 Sample Vendor.  Sample Vendor Confidential."; //$NON-NLS-1$
 	public static final String EC_APAR = "2.2.0.00_00016"; //$NON-NLS-1$
 	public static final String EC_FMID = "HAAF220"; //$NON-NLS-1$
 	public static final String EC_PID = "5655-WR2"; //$NON-NLS-1$
 
-	private AppInstance instance;
-	private Object sourceObject;
-
 	public FrameworkMultiPageEditorInput(AppInstance instance, Object sourceObject) {
-		this.instance = instance;
-		this.sourceObject = sourceObject;
-	}
-
-	public AppInstance getAppInstance() {
-		return instance;
-	}
-
-	public Object getSourceObject() {
-		return sourceObject;
+		super(instance, sourceObject);
 	}
 
 	public boolean exists() {
@@ -48,6 +33,7 @@ public class FrameworkMultiPageEditorInput implements IEditorInput {
 	 * @return the object's display name, the editor's tab text
 	 */
 	public String getName() {
+		Object sourceObject = getSourceObject();
 		if (sourceObject instanceof INavigationType) {
 			return ((INavigationType) sourceObject).getDisplayName();
 		}
@@ -62,6 +48,7 @@ public class FrameworkMultiPageEditorInput implements IEditorInput {
 	}
 
 	public String getToolTipText() {
+		Object sourceObject = getSourceObject();
 		if (sourceObject instanceof INavigationType) {
 			return ((INavigationType) sourceObject).getFullTitle();
 		}
@@ -73,16 +60,5 @@ public class FrameworkMultiPageEditorInput implements IEditorInput {
 
 	public <T> T getAdapter(Class<T> adapter) {
 		return null;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof FrameworkMultiPageEditorInput
-				&& Objects.equals(sourceObject, ((FrameworkMultiPageEditorInput) obj).sourceObject);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hashCode(sourceObject);
 	}
 }
