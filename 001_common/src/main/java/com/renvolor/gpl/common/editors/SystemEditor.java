@@ -318,6 +318,7 @@ public class SystemEditor extends HistoricalEditor {
 			}
 		}
 		for (Object sys : groupMembers) {
+			if (IMSPlex.class.isInstance(sys)) continue; // done above; else it reran the previous member
 			boolean performQuery = false;
 			if (IMSConnect.class.isInstance(sys)) {
 				repos = ((IMSConnect) sys).getRepository();
