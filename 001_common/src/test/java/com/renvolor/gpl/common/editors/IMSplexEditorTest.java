@@ -128,7 +128,10 @@ class IMSplexEditorTest extends StandInTestBase {
 		AppInstance next = newInstance();
 		OpenItem item = next.getOpenItems().get(0);
 		assertEquals(plex, item.getSourceObject());
-		IMSplexEditor reopened = editor();
+		// built, as at the start, from the plex read back from the working folder
+		IMSPlex read = (IMSPlex) item.getSourceObject();
+		IMSplexEditor reopened = new IMSplexEditor(new GPLDriver(next, read.getRepository().getConnectionServer()), read);
+		reopened.setInstance(next);
 		reopened.newView(item.getEditorAddress("Resources"), item.getEditorAddress("Resources")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(rows(first, "PgmName", "MbrName"), rows(reopened.runPriorCommand(0), "PgmName", "MbrName")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}

@@ -46,6 +46,8 @@ public class Application implements IApplication {
 					System.getProperty("user.home") + File.separator + "gpl"))); //$NON-NLS-1$ //$NON-NLS-2$
 			Activator.getDefault().setAppInstance(instance);
 			int rc = PlatformUI.createAndRunWorkbench(display, new Advisor());
+			// Started with java -jar org.eclipse.osgi, the framework would keep the JVM running.
+			System.setProperty("osgi.noShutdown", "false"); //$NON-NLS-1$ //$NON-NLS-2$
 			return rc == PlatformUI.RETURN_RESTART ? IApplication.EXIT_RESTART : IApplication.EXIT_OK;
 		} finally {
 			display.dispose();
