@@ -61,7 +61,7 @@ final class CommandEngine {
 			} else {
 				reply = null;
 			}
-			if (reply == null) reply = unknown(text);
+			if (reply == null) reply = Reply.error("00000008", "00002000", "SIS001E COMMAND NOT RECOGNIZED: " + text.trim());
 		}
 		return reply.toXml();
 	}
@@ -75,12 +75,12 @@ final class CommandEngine {
 		case "REPOS":
 			return select("REPOS", r -> match(r.get("REPOS"), names));
 		case "PLEXLIST":
-			return select("PLEXLIST", r -> in(r, "REPOS", repo) && match(r.get("IMSPLX"), names));
+			return select("PLEXLIST", r -> inRepo(r, repo) && match(r.get("IMSPLX"), names));
 		case "IMS": case "CONLIST": case "OM": case "RM": case "SCI": case "ODBM": case "REPO": case "PLEX": {
 			String type = kind.equals("CONLIST") ? "IMSCON" : kind.equals("PLEX") ? cmd.get("TYPE") : kind;
 			String plex = cmd.get("IMSPLEX");
 			List<String> rg = list(cmd.get("RGNAME"));
-			return select("SYSTEM", r -> in(r, "REPOS", repo) && match(r.get("MBR"), names) && (type == null || type.equalsIgnoreCase(r.get("TYP")))
+			return select("SYSTEM", r -> inRepo(r, repo) && match(r.get("MBR"), names) && (type == null || type.equalsIgnoreCase(r.get("TYP")))
 					&& (plex == null || list(r.get("IMSPLX")).contains(plex)) && (rg.isEmpty() || imsOfGroup(rg.get(0), repo).contains(r.get("MBR"))));
 		}
 		case "RG":
@@ -88,7 +88,7 @@ final class CommandEngine {
 		case "CP": {
 			Set<String> scope = scope(cmd, repo);
 			List<String> times = list(cmd.get("CPTIME"));
-			return select("CP", r -> in(r, "REPOS", repo) && match(r.get("CP"), names) && match(r.get("CPID"), times)
+			return select("CP", r -> inRepo(r, repo) && match(r.get("CP"), names) && match(r.get("CPID"), times)
 					&& (scope == null || scope.contains(r.get("MBR"))));
 		}
 		case "PROPS":
@@ -105,7 +105,7 @@ final class CommandEngine {
 		Set<String> scope = scope(cmd, repo);
 		List<String> rg = list(cmd.get("RGNAME"));
 		List<String> times = list(cmd.get("CPTIME"));
-		return select(kind, r -> in(r, "REPOS", repo) && match(r.get(table.nameField()), names)
+		return select(kind, r -> inRepo(r, repo) && match(r.get(table.nameField()), names)
 				&& (scope == null || scope.contains(r.get("MBR")))
 				&& (rg.isEmpty() || (match(r.get("RG"), rg.subList(0, 1)) && (rg.size() == 1 || rg.subList(1, rg.size()).contains(r.get("MBR")))))
 				&& (times.isEmpty() || inChangePackage(kind, r.get(table.nameField()), r.get("MBR"), times, repo)));
@@ -113,7 +113,7 @@ final class CommandEngine {
 
 	private boolean inChangePackage(String kind, String name, String ims, List<String> times, String repo) {
 		for (Map<String, String> cp : data.table("CP").rows) {
-			if (in(cp, "REPOS", repo) && match(cp.get("CPID"), times) && eq(cp.get("MBR"), ims)
+			if (inRepo(cp, repo) && match(cp.get("CPID"), times) && eq(cp.get("MBR"), ims)
 					&& list(cp.get("RES")).contains(kind + ":" + name)) return true;
 		}
 		return false;
@@ -125,9 +125,9 @@ final class CommandEngine {
 		Set<String> scope = scope(cmd, repo);
 		Set<String> comInScope = new LinkedHashSet<>();
 		for (Map<String, String> r : data.table("RG").rows) {
-			if (scope != null && in(r, "REPOS", repo) && scope.contains(r.get("MBR"))) comInScope.addAll(list(r.get("INCL")));
+			if (scope != null && inRepo(r, repo) && scope.contains(r.get("MBR"))) comInScope.addAll(list(r.get("INCL")));
 		}
-		return select("RG", r -> in(r, "REPOS", repo) && (type == null || type.equalsIgnoreCase(r.get("RGTYPE")))
+		return select("RG", r -> inRepo(r, repo) && (type == null || type.equalsIgnoreCase(r.get("RGTYPE")))
 				&& (match(r.get("RG"), names) || ("SYS".equalsIgnoreCase(type) && !names.isEmpty() && list(r.get("INCL")).stream().anyMatch(i -> match(i, names))))
 				&& (scope == null || scope.contains(r.get("MBR")) || comInScope.contains(r.get("RG"))));
 	}
@@ -163,7 +163,7 @@ final class CommandEngine {
 		reply.fields.add(new SampleData.Field("SYSTYP", "SystemType", true));
 		reply.fields.add(new SampleData.Field("IMSMBR", "IMSID", true));
 		for (Map<String, String> sys : data.table("SYSTEM").rows) {
-			if (!in(sys, "REPOS", repo) || (plex != null && !list(sys.get("IMSPLX")).contains(plex))
+			if (!inRepo(sys, repo) || (plex != null && !list(sys.get("IMSPLX")).contains(plex))
 					|| (sysName != null && !(eq(sys.get("MBR"), sysName) && eq(sys.get("TYP"), sysType)))) continue;
 			for (Map<String, String> r : source.rows) {
 				if (!eq(r.get("SYSNM"), sys.get("MBR")) || !match(r.get("MBRNM"), names)
@@ -335,10 +335,6 @@ final class CommandEngine {
 
 	// ---------------------------------------------------------------- helpers
 
-	private Reply unknown(String text) {
-		return Reply.error("00000008", "00002000", "SIS001E COMMAND NOT RECOGNIZED: " + text.trim());
-	}
-
 	/** The rows of one table that pass the filter, as copies, with the table's fields as header. */
 	private Reply select(String kind, Predicate<Map<String, String>> filter) {
 		SampleData.Table table = data.table(kind);
@@ -359,7 +355,7 @@ final class CommandEngine {
 		if (cmd.get("IMSPLEX") == null) return null;
 		Set<String> ims = new LinkedHashSet<>();
 		for (Map<String, String> sys : data.table("SYSTEM").rows) {
-			if (in(sys, "REPOS", repo) && eq(sys.get("TYP"), "IMS") && list(sys.get("IMSPLX")).contains(cmd.get("IMSPLEX"))) ims.add(sys.get("MBR"));
+			if (inRepo(sys, repo) && eq(sys.get("TYP"), "IMS") && list(sys.get("IMSPLX")).contains(cmd.get("IMSPLEX"))) ims.add(sys.get("MBR"));
 		}
 		return ims;
 	}
@@ -368,7 +364,7 @@ final class CommandEngine {
 	private Set<String> imsOfGroup(String group, String repo) {
 		Set<String> ims = new LinkedHashSet<>();
 		for (Map<String, String> r : data.table("RG").rows) {
-			if (in(r, "REPOS", repo) && r.get("MBR") != null && (eq(r.get("RG"), group) || list(r.get("INCL")).contains(group))) ims.add(r.get("MBR"));
+			if (inRepo(r, repo) && r.get("MBR") != null && (eq(r.get("RG"), group) || list(r.get("INCL")).contains(group))) ims.add(r.get("MBR"));
 		}
 		return ims;
 	}
@@ -417,8 +413,9 @@ final class CommandEngine {
 		return false;
 	}
 
-	private static boolean in(Map<String, String> row, String field, String wanted) {
-		return wanted == null || eq(row.get(field), wanted);
+	/** True when no repository is named or the row is of that repository. */
+	private static boolean inRepo(Map<String, String> row, String repo) {
+		return repo == null || eq(row.get("REPOS"), repo);
 	}
 
 	private static boolean eq(String a, String b) {

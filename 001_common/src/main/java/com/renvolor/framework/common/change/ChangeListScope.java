@@ -4,6 +4,7 @@ import com.renvolor.framework.common.displaylist.ListRow;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * The changes a wizard makes: one change item per resource being created or updated, plus a
@@ -106,6 +107,6 @@ public class ChangeListScope {
 	 * @return true when both are null or they are equal
 	 */
 	public boolean isNullOrEqual(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
+		return Objects.equals(a, b);
 	}
 }

@@ -21,7 +21,6 @@ public class CSLResponse implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String xml = ""; //$NON-NLS-1$
 	private String cmd = ""; //$NON-NLS-1$
 	private ArrayList<CSLObject> objects = new ArrayList<CSLObject>();
 	private ArrayList<CSLFieldDefn> fieldDefns = new ArrayList<CSLFieldDefn>();
@@ -45,7 +44,6 @@ public class CSLResponse implements Serializable {
 	 * @param cmd the command as the caller gave it (several commands joined by ";")
 	 */
 	public CSLResponse(String xml, String cmd) {
-		this.xml = xml;
 		this.cmd = cmd;
 		Matcher docs = Pattern.compile("<imsout\\b.*?</imsout>", Pattern.DOTALL).matcher(xml); //$NON-NLS-1$
 		while (docs.find()) {
@@ -127,10 +125,6 @@ public class CSLResponse implements Serializable {
 		return type2Response;
 	}
 
-	public String getXml() {
-		return xml;
-	}
-
 	public String getCmd() {
 		return cmd;
 	}
@@ -176,10 +170,6 @@ public class CSLResponse implements Serializable {
 
 	public void setReasonMsg(String reasonMsg) {
 		this.reasonMsg = reasonMsg;
-	}
-
-	public boolean hasDataObjects() {
-		return hasDataObjects;
 	}
 
 	/**

@@ -17,8 +17,8 @@ import java.util.Set;
 
 /**
  * The rows and columns a table shows: columns built from command responses (a field may be folded
- * into another column by an alias), rows built from response objects, a "contains" filter, an
- * optional sort, key fields that identify a row, and the comparison of rows with the same key.
+ * into another column by an alias), rows built from response objects, a "contains" filter, key
+ * fields that identify a row, and the comparison of rows with the same key.
  * <p>
  * In compare mode ({@link #setCompareRows(boolean)}) the visible rows are those whose key group
  * differs: the group has fewer sides than the fullest group (or than the list has captions), or
@@ -46,8 +46,6 @@ public class DisplayList implements Serializable {
 	private String timeRun = ""; //$NON-NLS-1$
 	private String context = ""; //$NON-NLS-1$
 	private String containValue = ""; //$NON-NLS-1$
-	private String sortField;
-	private boolean sortAscending = true;
 	private boolean showCommonFieldsOnly;
 	private boolean compareRows;
 	private transient Object owner;
@@ -151,13 +149,6 @@ public class DisplayList implements Serializable {
 		return defn;
 	}
 
-	private static ListField fieldOf(ListRow row, String label) {
-		for (ListField field : row.getFields()) {
-			if (field.getDefn() != null && label.equals(field.getDefn().getLabel())) return field;
-		}
-		return null;
-	}
-
 	/**
 	 * @return all columns, in order (the list's own)
 	 */
@@ -176,7 +167,7 @@ public class DisplayList implements Serializable {
 		for (ListFieldDefn defn : fieldDefns) {
 			boolean inAll = true;
 			for (int i = 0; inAll && i < rows.size(); i++) {
-				inAll = fieldOf(rows.get(i), defn.getLabel()) != null;
+				inAll = rows.get(i).getField(defn.getLabel()) != null;
 			}
 			defn.setInAllRows(inAll);
 			if (!visibleOnly || (defn.isVisible() && (inAll || !showCommonFieldsOnly))) result.add(defn);
@@ -236,15 +227,6 @@ public class DisplayList implements Serializable {
 		containValue = value == null ? "" : value; //$NON-NLS-1$
 	}
 
-	/**
-	 * Sorts the visible rows by a column, numerically when both values are numbers; null keeps the
-	 * order the rows were added in.
-	 */
-	public void setSort(String label, boolean ascending) {
-		sortField = label;
-		sortAscending = ascending;
-	}
-
 	public void setShowCommonFieldsOnly(boolean showCommonFieldsOnly) {
 		this.showCommonFieldsOnly = showCommonFieldsOnly;
 	}
@@ -255,7 +237,7 @@ public class DisplayList implements Serializable {
 
 	/**
 	 * @return the rows that pass the filter (in compare mode: the rows of differing key groups,
-	 * each group together and ordered by side), sorted if a sort is set
+	 * each group together and ordered by side)
 	 */
 	public ArrayList<ListRow> getVisibleRows() {
 		ArrayList<ListRow> result = new ArrayList<ListRow>();
@@ -268,37 +250,17 @@ public class DisplayList implements Serializable {
 			}
 			if (match) result.add(row);
 		}
-		if (compareRows) return compareGroups(result);
-		if (sortField != null) Collections.sort(result, rowOrder());
-		return result;
+		return compareRows ? compareGroups(result) : result;
 	}
 
 	public int getVisibleRowCount() {
 		return getVisibleRows().size();
 	}
 
-	private Comparator<ListRow> rowOrder() {
-		return new Comparator<ListRow>() {
-			public int compare(ListRow a, ListRow b) {
-				ListField fa = fieldOf(a, sortField);
-				ListField fb = fieldOf(b, sortField);
-				String va = fa == null ? "" : fa.getValue().trim(); //$NON-NLS-1$
-				String vb = fb == null ? "" : fb.getValue().trim(); //$NON-NLS-1$
-				int result;
-				if (va.matches("-?\\d+(\\.\\d+)?") && vb.matches("-?\\d+(\\.\\d+)?")) { //$NON-NLS-1$ //$NON-NLS-2$
-					result = Double.compare(Double.parseDouble(va), Double.parseDouble(vb));
-				} else {
-					result = va.compareToIgnoreCase(vb);
-				}
-				return sortAscending ? result : -result;
-			}
-		};
-	}
-
 	private String valuesOf(ListRow row, List<String> labels) {
 		StringBuilder text = new StringBuilder();
 		for (String label : labels) {
-			ListField field = fieldOf(row, label);
+			ListField field = row.getField(label);
 			text.append(field == null ? "" : field.getValue()).append(SEP); //$NON-NLS-1$
 		}
 		return text.toString();
@@ -336,18 +298,12 @@ public class DisplayList implements Serializable {
 		// A full group has as many sides as the fullest group, and at least one per caption.
 		int sides = captions.size();
 		for (ArrayList<ListRow> group : groups.values()) {
-			Set<String> groupSides = new LinkedHashSet<String>();
-			for (ListRow row : group) {
-				groupSides.add(sideOf(row));
-			}
-			sides = Math.max(sides, groupSides.size());
+			sides = Math.max(sides, sidesOf(group).size());
 		}
-		ArrayList<ArrayList<ListRow>> shown = new ArrayList<ArrayList<ListRow>>();
+		ArrayList<ListRow> result = new ArrayList<ListRow>();
 		for (ArrayList<ListRow> group : groups.values()) {
-			Set<String> groupSides = new LinkedHashSet<String>();
 			Map<String, Set<String>> values = new LinkedHashMap<String, Set<String>>();
 			for (ListRow row : group) {
-				groupSides.add(sideOf(row));
 				for (ListField field : row.getFields()) {
 					String label = field.getDefn() == null ? null : field.getDefn().getLabel();
 					if (label != null && compared(label)) {
@@ -356,7 +312,7 @@ public class DisplayList implements Serializable {
 					}
 				}
 			}
-			boolean missingSide = groupSides.size() < sides;
+			boolean missingSide = sidesOf(group).size() < sides;
 			ArrayList<String> differing = new ArrayList<String>();
 			for (Map.Entry<String, Set<String>> entry : values.entrySet()) {
 				if (entry.getValue().size() > 1) differing.add(entry.getKey());
@@ -365,25 +321,17 @@ public class DisplayList implements Serializable {
 				for (ListRow row : group) {
 					differences.put(row, missingSide ? new ArrayList<String>(values.keySet()) : differing);
 				}
-				Collections.sort(group, new Comparator<ListRow>() {
-					public int compare(ListRow a, ListRow b) {
-						return sideOf(a).compareTo(sideOf(b));
-					}
-				});
-				shown.add(group);
+				group.sort(Comparator.comparing(this::sideOf));
+				result.addAll(group);
 			}
 		}
-		if (sortField != null) {
-			final Comparator<ListRow> order = rowOrder();
-			Collections.sort(shown, new Comparator<ArrayList<ListRow>>() {
-				public int compare(ArrayList<ListRow> a, ArrayList<ListRow> b) {
-					return order.compare(a.get(0), b.get(0));
-				}
-			});
-		}
-		ArrayList<ListRow> result = new ArrayList<ListRow>();
-		for (ArrayList<ListRow> group : shown) {
-			result.addAll(group);
+		return result;
+	}
+
+	private Set<String> sidesOf(List<ListRow> group) {
+		Set<String> result = new LinkedHashSet<String>();
+		for (ListRow row : group) {
+			result.add(sideOf(row));
 		}
 		return result;
 	}

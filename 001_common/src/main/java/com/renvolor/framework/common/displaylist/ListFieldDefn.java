@@ -3,8 +3,8 @@ package com.renvolor.framework.common.displaylist;
 import java.io.Serializable;
 
 /**
- * One column of a {@link DisplayList}: its caption (label), the key label its values are known by,
- * its data type and alignment, whether it is hidden, and the property definition that makes it
+ * One column of a {@link DisplayList}: its caption (label), which is also the key label its values
+ * are known by, its alignment, whether it is hidden, and the property definition that makes it
  * editable.
  */
 public class ListFieldDefn implements Serializable {
@@ -22,8 +22,6 @@ public class ListFieldDefn implements Serializable {
 	public static final String alignCentre = "centre"; //$NON-NLS-1$
 
 	private String label;
-	private String keyLabel;
-	private String type;
 	private String alignment;
 	private boolean hiddenByServer;
 	private boolean hiddenByUser;
@@ -31,12 +29,10 @@ public class ListFieldDefn implements Serializable {
 	private PropDefn propDefn;
 
 	/**
-	 * A column whose key label is its caption.
+	 * @param type the data type; every column is shown as text
 	 */
 	public ListFieldDefn(String label, String type, String alignment) {
 		this.label = label;
-		this.keyLabel = label;
-		this.type = type;
 		this.alignment = alignment;
 	}
 
@@ -62,8 +58,11 @@ public class ListFieldDefn implements Serializable {
 		return label;
 	}
 
+	/**
+	 * @return the label: a column's key label is its caption
+	 */
 	public String getKeyLabel() {
-		return keyLabel;
+		return label;
 	}
 
 	public String getAlignment() {

@@ -65,13 +65,9 @@ public class ListRow implements Serializable {
 	}
 
 	/**
-	 * @return the field of the column with this caption (column label), else with this key label;
-	 * null when there is none
+	 * @return the field of the column with this caption (which is also its key label), or null
 	 */
 	public ListField getField(String label) {
-		for (ListField field : fields) {
-			if (field.getDefn() != null && field.getDefn().getLabel().equals(label)) return field;
-		}
 		return getFieldByKeyLabel(label);
 	}
 

@@ -15,20 +15,13 @@ public class ResourceDefn {
 	public static final String EC_PID = "5655-WR2"; //$NON-NLS-1$
 
 	/**
-	 * The resource types, by internal name.
+	 * The resource types the wizards name, by internal name.
 	 */
 	public enum ResourceType {
-		DB("DB"), DBDESC("DBDESC"), PGM("PGM"), PGMDESC("PGMDESC"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		RTC("RTC"), RTCDESC("RTCDESC"), TRAN("TRAN"), TRANDESC("TRANDESC"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-
-		private final String typeName;
-
-		ResourceType(String typeName) {
-			this.typeName = typeName;
-		}
+		DB;
 
 		public String getTypeName() {
-			return typeName;
+			return name();
 		}
 	}
 

@@ -35,10 +35,6 @@ public abstract class ObjectEditor {
 		return false;
 	}
 
-	public void openEditor() {
-		openEditor(null);
-	}
-
 	/**
 	 * @param priorItem the open item recorded for the object before, or null
 	 */

@@ -21,14 +21,9 @@ public class ConnectionServer implements Serializable {
 	private String connectionProfileName = ""; //$NON-NLS-1$
 
 	public ConnectionServer(String name, String host, int port) {
-		this(name, host, port, ""); //$NON-NLS-1$
-	}
-
-	public ConnectionServer(String name, String host, int port, String connectionProfileName) {
 		this.name = name;
 		this.host = host;
 		this.port = port;
-		this.connectionProfileName = connectionProfileName;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.renvolor.framework.common.util;
 
+import java.util.Objects;
+
 /**
  * Checks on a text.
  */
@@ -29,6 +31,6 @@ public class StringEditor {
 	 * @return true when both are null or they are equal
 	 */
 	public static boolean bothNullOrEqual(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return Objects.equals(a, b);
 	}
 }

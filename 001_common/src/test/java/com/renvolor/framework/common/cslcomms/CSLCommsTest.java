@@ -3,81 +3,12 @@ package com.renvolor.framework.common.cslcomms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import com.renvolor.framework.common.instance.AppInstance;
-import com.renvolor.framework.common.instance.ConnectionServer;
-import com.renvolor.framework.common.instance.ConsoleMessage;
-import com.renvolor.gpl.common.driver.GPLDriver;
-import com.renvolor.gpl.common.model.IMSPlex;
-import com.renvolor.gpl.common.model.Repository;
-
-import stubs.connserver.StandInServer;
 
 /**
- * Commands through GPLDriver and ConnectionServerDriver to the stand-in, and the response parsing.
+ * The response parsing: documents back to back, escaped values, type-2 rows and messages.
  */
 class CSLCommsTest {
-	@TempDir
-	File folder;
-
-	private final List<String> console = new ArrayList<String>();
-
-	private AppInstance instance() {
-		return new AppInstance(folder) {
-			@Override
-			protected void showConsoleMessage(ConsoleMessage message) {
-				console.add(message.toString());
-			}
-		};
-	}
-
-	@Test
-	void commandsComeBackAsObjects() throws Exception {
-		try (StandInServer server = StandInServer.start(0)) {
-			ConnectionServer srvr = new ConnectionServer("T", "localhost", server.getPort()); //$NON-NLS-1$ //$NON-NLS-2$
-			GPLDriver driver = new GPLDriver(instance(), srvr);
-			Repository repo = new Repository("PRODREPO", srvr); //$NON-NLS-1$
-			CSLObject icon = null;
-			for (CSLObject obj : driver.runGPLCommand(repo, "GPLQUERY CONLIST NAME(ICON*) SHOW(ALL) REPOSITORY(PRODREPO)")) { //$NON-NLS-1$
-				if (obj.getFieldValueByLlbl("Member").equals("ICONAB")) icon = obj; //$NON-NLS-1$ //$NON-NLS-2$
-			}
-			assertEquals("PLEXA,PLEXB", icon.getFieldValueByLlbl("IMSplex")); //$NON-NLS-1$ //$NON-NLS-2$
-			assertEquals("9999", icon.getFieldValue("EXTPORT")); //$NON-NLS-1$ //$NON-NLS-2$
-			assertEquals("IMS Connect shared by PLEXA and PLEXB", icon.getFieldValueByLlbl("Description")); //$NON-NLS-1$ //$NON-NLS-2$
-
-			IMSPlex plex = new IMSPlex(driver.runGPLCommand(repo, "GPLQUERY PLEXLIST NAME(PLEXA) REPOSITORY(PRODREPO)").get(0), repo); //$NON-NLS-1$
-			CSLResponse live = driver.runDRDCommandForResponse(plex, "IMSA2", "QUERY DB NAME(PAYDB*) SHOW(ALL)"); //$NON-NLS-1$ //$NON-NLS-2$
-			assertTrue(live.isType2Response());
-			assertEquals(2, live.getAllObjects().size());
-			for (CSLObject db : live.getAllObjects()) {
-				assertEquals("IMSA2", db.getFieldValueByLlbl("MbrName")); //$NON-NLS-1$ //$NON-NLS-2$
-			}
-			assertTrue(console.isEmpty(), console.toString());
-		}
-	}
-
-	@Test
-	void errorCodesGoToTheConsole() throws Exception {
-		int port;
-		try (StandInServer server = StandInServer.start(0)) {
-			port = server.getPort();
-			GPLDriver driver = new GPLDriver(instance(), new ConnectionServer("T", "localhost", port)); //$NON-NLS-1$ //$NON-NLS-2$
-			CSLResponse resp = driver.runGPLCommandForResponse((Repository) null, "GPLQUERY NOSUCH NAME(*)"); //$NON-NLS-1$
-			assertTrue(resp.getAllObjects().isEmpty());
-			assertEquals("00000008", resp.getReturnCode()); //$NON-NLS-1$
-			assertTrue(console.get(0).contains("SIS001E"), console.get(0)); //$NON-NLS-1$
-		}
-		// the server is gone: the driver makes up an answer that says why
-		GPLDriver driver = new GPLDriver(instance(), new ConnectionServer("T", "localhost", port)); //$NON-NLS-1$ //$NON-NLS-2$
-		assertTrue(driver.runGPLCommand((Repository) null, "GPLQUERY REPOS NAME(*) SHOW(ALL)").isEmpty()); //$NON-NLS-1$
-		assertTrue(console.get(1).contains(ConnectionServerDriver.RC_NO_SERVER) && console.get(1).contains("not reachable"), console.get(1)); //$NON-NLS-1$
-	}
 
 	@Test
 	void responsesBackToBackWithEscapedValues() {

@@ -2,8 +2,10 @@ package com.renvolor.gpl.common.editors;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -75,10 +77,15 @@ class CommandPagesTest extends StandInTestBase {
 
 	@Test
 	void bothPagesShareTheHistoryAcrossARestart() {
-		String[] typed = { "query tran name(*)", "GPLQUERY RG NAME(*) SHOW(ALL) REPOSITORY(PRODREPO)" }; //$NON-NLS-1$ //$NON-NLS-2$
-		plexEditor().saveCommandHistory(typed);
+		assertNull(plexEditor().getCommandHistory());
+		String[] commands = new String[60];
+		for (int i = 0; i < commands.length; i++) commands[i] = "QUERY PGM NAME(P" + i + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+		plexEditor().saveCommandHistory(commands);
 		instance = newInstance();
-		assertArrayEquals(typed, imsEditor("IMSA1").getCommandHistory()); //$NON-NLS-1$
+		String[] read = imsEditor("IMSA1").getCommandHistory(); //$NON-NLS-1$
+		assertEquals(IMSplexEditor.maxAdhocCmdHistory, read.length);
+		assertArrayEquals(Arrays.copyOf(commands, 50), read);
+		assertTrue(console.isEmpty(), console.toString());
 	}
 
 	@Test

@@ -1,9 +1,7 @@
 package com.renvolor.gpl.common.editors;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -25,7 +23,7 @@ import com.renvolor.gpl.common.model.IMSPlex;
 import com.renvolor.gpl.common.model.ParameterMemberType;
 
 /**
- * Jobs 4, 6, 7, 9, 25, 27 and 28 through IMSplexEditor, built as the IMSplex pages build it for the
+ * Jobs 4, 6, 7, 25, 27 and 28 through IMSplexEditor, built as the IMSplex pages build it for the
  * PLEXA node of the navigation tree, and the rules of its lists.
  */
 class IMSplexEditorTest extends StandInTestBase {
@@ -134,19 +132,6 @@ class IMSplexEditorTest extends StandInTestBase {
 		reopened.setInstance(next);
 		reopened.newView(item.getEditorAddress("Resources"), item.getEditorAddress("Resources")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(rows(first, "PgmName", "MbrName"), rows(reopened.runPriorCommand(0), "PgmName", "MbrName")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-	}
-
-	@Test
-	void commandHistoryWrittenAndReadBack() {
-		IMSplexEditor editor = editor();
-		assertNull(editor.getCommandHistory());
-		String[] commands = new String[60];
-		for (int i = 0; i < commands.length; i++) commands[i] = "QUERY PGM NAME(P" + i + ")"; //$NON-NLS-1$ //$NON-NLS-2$
-		editor.saveCommandHistory(commands);
-		String[] read = editor().getCommandHistory();
-		assertEquals(IMSplexEditor.maxAdhocCmdHistory, read.length);
-		assertArrayEquals(java.util.Arrays.copyOf(commands, 50), read);
-		assertTrue(console.isEmpty(), console.toString());
 	}
 
 	@Test

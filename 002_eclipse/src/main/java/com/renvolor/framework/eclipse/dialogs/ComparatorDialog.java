@@ -150,7 +150,7 @@ public class ComparatorDialog extends Dialog {
 				List<String> different = result.getDifferentFields(row);
 				for (int idx = 0; idx < labels.size(); idx++) {
 					ListField field = row.getField(labels.get(idx));
-					item.setText(idx + 1, field == null || field.getValue() == null ? "" : field.getValue()); //$NON-NLS-1$
+					item.setText(idx + 1, field == null ? "" : field.getValue()); //$NON-NLS-1$
 					if (different.contains(labels.get(idx))) {
 						item.setForeground(idx + 1, red);
 					}

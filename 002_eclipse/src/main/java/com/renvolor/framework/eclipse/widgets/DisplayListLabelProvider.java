@@ -51,7 +51,7 @@ public class DisplayListLabelProvider extends LabelProvider implements ITableLab
 			return ((ListRow) element).getCaption();
 		}
 		ListField field = ((ListRow) element).getField(table.getColumn(columnIndex).getText());
-		return (field == null || field.getValue() == null) ? "" : field.getValue(); //$NON-NLS-1$
+		return field == null ? "" : field.getValue(); //$NON-NLS-1$
 	}
 
 	/** Null keeps the table's own colour. */

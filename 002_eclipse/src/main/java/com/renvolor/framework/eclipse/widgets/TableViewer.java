@@ -397,7 +397,7 @@ public class TableViewer extends org.eclipse.jface.viewers.TableViewer implement
 			List<String> values = new ArrayList<String>();
 			for (ListRow row : list.getVisibleRows()) {
 				ListField field = row.getField(defn.getLabel());
-				values.add(field == null || field.getValue() == null ? "" : field.getValue().trim()); //$NON-NLS-1$
+				values.add(field == null ? "" : field.getValue().trim()); //$NON-NLS-1$
 			}
 			if (hide.test(values)) {
 				defn.setHiddenByUser(true);
