@@ -30,6 +30,11 @@ public interface IEditContext {
 	public ResourceDefn getResourceDefn();
 
 	/**
+	 * @return true when resources may be created here
+	 */
+	public boolean allowCreate();
+
+	/**
 	 * @return true when the selection may be updated
 	 */
 	public boolean allowUpdate();

@@ -166,9 +166,9 @@ public class IMSEditor extends HistoricalEditor {
 	// Provide the list of view types which can be selected in the UI
 	public ArrayList<String> getViewTypeSelections() {
 		ArrayList<String> selections = new ArrayList<String>();
-		// Only Live is offered, although the other view types are still handled by validation and
-		// by getResourcesAsList.
+		// Live, and the repository view where resources are created and updated.
 		selections.add(viewTypeLive);
+		selections.add(viewTypeRepository);
 		return selections;
 	}
 	

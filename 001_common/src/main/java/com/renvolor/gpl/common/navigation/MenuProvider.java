@@ -378,9 +378,9 @@ public class MenuProvider
 	
 	
 	/**
-	 * Offers the update item only when the context has a resource type and an editable resource
-	 * definition, and allows updates. Each call creates a new MenuItem with itemUpdate's texts and
-	 * the environment as its data, so the shared itemUpdate itself is never returned.
+	 * Offers the create and update items only when the context has a resource type and an editable
+	 * resource definition, and allows creates or updates. Each call creates new MenuItems with the
+	 * shared items' texts and the environment as their data, so the shared items are never returned.
 	 */
 	public ArrayList<MenuItem> getEditMenuItems(Environment environment, IEditContext contextObject)
 	{
@@ -391,6 +391,10 @@ public class MenuProvider
 		{
 			// Get resource definition
 			ResourceDefn rdefn = contextObject.getResourceDefn();
+			if ((rdefn != null) && rdefn.isEditable() && contextObject.allowCreate())
+			{
+				editItems.add(new MenuItem(itemCreateFromModel.getCaption(), itemCreateFromModel.getCategory(), itemCreateFromModel.getTooltipText(), navigationProvider, environment));
+			}
 			if ((rdefn != null) && 
 				rdefn.isEditable() && 
 				contextObject.allowUpdate())

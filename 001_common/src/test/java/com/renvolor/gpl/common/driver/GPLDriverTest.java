@@ -53,19 +53,43 @@ class GPLDriverTest extends StandInTestBase {
 				&& msg.contains("00001004") && msg.contains("SIS104W") && !msg.contains("{"), msg); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
+	/** The fields as the wizards hand them to the driver: one per property, by key label. */
+	private static ArrayList<ListField> fields(ResourceDefn defn, String[][] values) {
+		ArrayList<ListField> fields = new ArrayList<ListField>();
+		for (String[] value : values) fields.add(new ListField(new ListFieldDefn(defn.getPropDefn(value[0])), value[1]));
+		return fields;
+	}
+
 	@Test
 	void updateQuotesCharacterValuesAndDropsTheImsOfACommonGroup() {
 		Repository repo = new Repository("PRODREPO", new ConnectionServer("T", "localhost", server.getPort())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		GPLDriver driver = new GPLDriver(instance, repo.getConnectionServer());
 		ResourceDefn db = driver.getResourceProps(repo, "DB"); //$NON-NLS-1$
-		ArrayList<ListField> fields = new ArrayList<ListField>();
 		String[][] values = { { "DBName", "'PAYDB1'" }, { "ResourceGroup", "COMPAY" }, { "RgType", "COM" }, { "MbrName", "IMSA2" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 				{ "AccessType", "READ" }, { "Notes", "it's (new)" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		for (String[] value : values) fields.add(new ListField(new ListFieldDefn(db.getPropDefn(value[0])), value[1]));
-		CSLResponse resp = driver.updateResource(repo, fields);
+		CSLResponse resp = driver.updateResource(repo, fields(db, values));
 		assertEquals(List.of("SIS101I DB PAYDB1 UPDATED ON 3 IMS IN PRODREPO"), resp.getMessageData(), console.toString()); //$NON-NLS-1$
 		com.renvolor.framework.common.cslcomms.CSLObject row = driver.runGPLCommand(repo, "GPLQUERY DB NAME(PAYDB1) IMSID(IMSA3) REPOSITORY(PRODREPO)").get(0); //$NON-NLS-1$
 		assertEquals("READ", row.getFieldValueByLlbl("AccessType")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("it's (new)", row.getFieldValueByLlbl("Notes")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void createLikeAModelCopiesItsAttributesAndRefusesAnExistingName() {
+		Repository repo = new Repository("PRODREPO", new ConnectionServer("T", "localhost", server.getPort())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		GPLDriver driver = new GPLDriver(instance, repo.getConnectionServer());
+		String[][] values = { { "DBName", "NEWDB" }, { "ResourceGroup", "SYSA2" }, { "RgType", "SYS" }, { "MbrName", "IMSA2" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+				{ "ModelName", "PAYDB2" }, { "ModelType", "RSC" }, { "Notes", "copy" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		ArrayList<ListField> fields = fields(driver.getResourceProps(repo, "DB"), values); //$NON-NLS-1$
+		assertEquals(List.of("SIS100I DB NEWDB CREATED FOR 1 IMS IN PRODREPO"), driver.createResource(repo, fields).getMessageData(), console.toString()); //$NON-NLS-1$
+		List<com.renvolor.framework.common.cslcomms.CSLObject> rows = driver.runGPLCommand(repo, "GPLQUERY DB NAME(NEWDB) SHOW(ALL) REPOSITORY(PRODREPO)"); //$NON-NLS-1$
+		assertEquals(1, rows.size());
+		assertEquals(List.of("IMSA2", "SYSA2", "UPD", "Y", "copy"), List.of(rows.get(0).getFieldValueByLlbl("MbrName"), rows.get(0).getFieldValueByLlbl("ResourceGroup"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+				rows.get(0).getFieldValueByLlbl("AccessType"), rows.get(0).getFieldValueByLlbl("Resident"), rows.get(0).getFieldValueByLlbl("Notes"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// a second create of that name is refused, and the command text and message reach the console
+		assertEquals(List.of(), driver.createResource(repo, fields).getAllObjects());
+		String msg = console.get(console.size() - 1);
+		assertTrue(msg.contains("CMD(CREATE DB NAME('NEWDB') LIKE(RSC(PAYDB2)) XSET(NOTES('copy'))) XROUTE(REPOSITORY(PRODREPO) RGNAME(SYSA2)") //$NON-NLS-1$
+				&& msg.contains("SIS013E"), msg); //$NON-NLS-1$
 	}
 }

@@ -7,21 +7,28 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.renvolor.framework.common.displaylist.ResourceDefn;
+import com.renvolor.framework.common.instance.Environment;
+import com.renvolor.framework.common.navigation.IEditContext;
+import com.renvolor.framework.common.navigation.MenuItem;
 import com.renvolor.framework.common.navigation.NavigationItem;
+import com.renvolor.framework.common.navigation.NavigationProvider;
 import com.renvolor.gpl.common.StandInTestBase;
 import com.renvolor.gpl.common.driver.GPLDriver;
 import com.renvolor.gpl.common.model.IMS;
+import com.renvolor.gpl.common.navigation.MenuProvider;
 
 /**
- * Jobs 5 and 8 through IMSEditor, built as the IMS pages build it for IMSA1 under the PLEXA node.
+ * Jobs 5, 8 and the start of 30-31 through IMSEditor, built as the IMS pages build it for IMSA1 under the PLEXA node.
  */
 class IMSEditorTest extends StandInTestBase {
 	private IMSEditor editor;
+	private IMS ims;
 
 	@BeforeEach
 	void setUp() {
 		NavigationItem plexA = tree().stream().filter(i -> i.getDisplayCaption().equals("PLEXA")).findFirst().get(); //$NON-NLS-1$
-		IMS ims = plexA.getSubItems(true).get(2).getData(IMS.class);
+		ims = plexA.getSubItems(true).get(2).getData(IMS.class);
 		editor = new IMSEditor(new GPLDriver(instance, ims.getRepository().getConnectionServer()), ims);
 		editor.setInstance(instance);
 	}
@@ -45,6 +52,33 @@ class IMSEditorTest extends StandInTestBase {
 		assertEquals(List.of("PAYTRN1/IMSA1/1", "PAYTRN2/IMSA1/2"), //$NON-NLS-1$ //$NON-NLS-2$
 				rows(editor.runCommand("GPLQUERY TRAN NAME(PAY*) IMSID(IMSA1) SHOW(ALL) REPOSITORY(PRODREPO)", null))); //$NON-NLS-1$
 		assertEquals("GPLRes_GPLQUERY_TRAN", editor.runPriorCommand(0).getContext()); //$NON-NLS-1$
+	}
+
+	/** The edit items of a row's context menu on a page with this definition and these permissions. */
+	private List<String> editItems(Object row, ResourceDefn defn, boolean create, boolean update) {
+		IEditContext page = new IEditContext() {
+			public String getEditResourceType() { return "DB"; } //$NON-NLS-1$
+			public List<?> getSelectionFromWidget() { return List.of(row); }
+			public Object getEditUI() { return null; }
+			public ResourceDefn getResourceDefn() { return defn; }
+			public boolean allowCreate() { return create; }
+			public boolean allowUpdate() { return update; }
+		};
+		MenuProvider menus = new MenuProvider(instance, new NavigationProvider(instance));
+		return menus.getContextMenuItems(new Environment(), row, page).stream().filter(i -> i.getCategory().equals("Edit")) //$NON-NLS-1$
+				.map(MenuItem::getCaption).toList();
+	}
+
+	@Test
+	void repositoryViewOffersCreateAndUpdate() {
+		assertEquals(List.of(IMSEditor.viewTypeLive, IMSEditor.viewTypeRepository), editor.getViewTypeSelections());
+		Object row = row(editor.getResourcesAsList(IMSEditor.resourceTypeDatabases, "", IMSEditor.viewTypeRepository), "DBName", "A1DB"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		ResourceDefn db = new GPLDriver(instance, ims.getRepository().getConnectionServer()).getResourceProps(ims.getRepository(), "DB"); //$NON-NLS-1$
+		assertEquals(List.of("Create from Model...", "Update Resource..."), editItems(row, db, true, true)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(List.of("Create from Model..."), editItems(row, db, true, false)); //$NON-NLS-1$
+		assertEquals(List.of(), editItems(row, null, true, true));
+		Object live = row(editor.getResourcesAsList(IMSEditor.resourceTypeDatabases, "", IMSEditor.viewTypeLive), "DBName", "A1DB"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(List.of(), editItems(live, db, true, true));
 	}
 
 	private static List<String> rows(com.renvolor.framework.common.displaylist.DisplayList list) {

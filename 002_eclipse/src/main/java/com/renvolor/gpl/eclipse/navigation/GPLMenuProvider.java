@@ -34,6 +34,7 @@ import com.renvolor.gpl.eclipse.editors.ParameterMemberEditor;
 import com.renvolor.gpl.eclipse.editors.ParameterMemberEditorInput;
 import com.renvolor.gpl.eclipse.editors.SystemParameterEditor;
 import com.renvolor.gpl.eclipse.editors.SystemParameterEditorInput;
+import com.renvolor.gpl.eclipse.wizards.ResourceCreateWizard;
 import com.renvolor.gpl.eclipse.wizards.ResourceUpdateWizard;
 
 import java.util.ArrayList;
@@ -191,7 +192,8 @@ public class GPLMenuProvider extends NavigationProvider {
 		 * GPL Resource Updates
 		 */
 
-		if (item.getCaption().equals(this.provider.itemUpdate.getCaption())) {
+		if (item.getCaption().equals(this.provider.itemUpdate.getCaption())
+				|| item.getCaption().equals(this.provider.itemCreateFromModel.getCaption())) {
 			// Only GPLEditor viewers open the wizard. Other viewers still return below without
 			// doing anything.
 			if (GPLEditor.class.isInstance(sourceViewer)) {
@@ -217,6 +219,9 @@ public class GPLMenuProvider extends NavigationProvider {
 					wiz = new ResourceUpdateWizard(sources, //
 							(GPLEditor) sourceViewer, //
 							(Environment) item.getData());
+				}
+				if (item.getCaption().equals(this.provider.itemCreateFromModel.getCaption())) {
+					wiz = new ResourceCreateWizard(sourceObject, (GPLEditor) sourceViewer, (Environment) item.getData(), false);
 				}
 
 				if (wiz != null) {
