@@ -133,6 +133,7 @@ public class IMSResourceEditor
 	// Status selector controls
 	private Label lblStatus;	
 	public Combo cboStatus;
+	private String typeOfSelectors;
 	
 	// Toolbar separators and fillers
 	private Label lblSep2;
@@ -764,14 +765,16 @@ public class IMSResourceEditor
 			// The combo index doubles as the prior-command sequence. This works because
 			// repopulateHistoryList adds the editor's address list first, in order, before any
 			// blank row or saved-display entries.
+			// The chosen address becomes current only inside the refresh job, so it is read here.
+			String address = imsEdt.getPriorAddress(cboHistory.getSelectionIndex());
 			refreshList("", "", cboHistory.getSelectionIndex());
 			clearSelectors();
-			if (imsEdt.getCurrentAddress().indexOf(IMSEditor.cmdDelimiter) >= 0)
+			if (address.indexOf(IMSEditor.cmdDelimiter) >= 0)
 			{
 				// split takes a regex, so the delimiter is quoted; otherwise each '.' would match
 				// any character. For example, "A..B..C" gives tokens A, B and C for type, show and
 				// status.
-				String[] tokens = imsEdt.getCurrentAddress().split(Pattern.quote(".."));
+				String[] tokens = address.split(Pattern.quote(".."));
 				if (tokens.length > 0)
 					setComboSelection(cboType, tokens[0]);
 				if (tokens.length > 1)
@@ -782,7 +785,7 @@ public class IMSResourceEditor
 			instance.setOpenItem(
 					((IMSEditorInput)input).getIMS().getFullTitle(), 
 					getPageTitle(), 
-					imsEdt.getCurrentAddress());				
+					address);				
 		}
 		else
 			new SavedDisplayManager(instance).restore(
@@ -998,6 +1001,10 @@ public class IMSResourceEditor
 	{
 		boolean textFnd = false;
 
+		// A late Modify of the type (GTK delivers the one from clearSelectors' deselectAll after the
+		// history handler has set the selectors) is not a change of type and rebuilds nothing.
+		if (cboType.getText().equals(typeOfSelectors)) return;
+		typeOfSelectors = cboType.getText();
 		// Any change of resource type forces the view back to live before the status options are
 		// computed.
 		cboShow.setText(IMSEditor.viewTypeLive);

@@ -117,6 +117,7 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 	public Combo cboType;
 	private Label lblShow;
 	public Combo cboShow;
+	private String typeOfSelectors;
 	private Label lblSystem;
 	public Combo cboSystem;
 	private Label lblSep2;
@@ -707,12 +708,14 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 			// Passes the combo index as the prior-command sequence. This only works because
 			// repopulateHistoryList adds the plexEdt address list first, in its own order, so a
 			// history item's combo index equals its position in that list.
+			// The chosen address becomes current only inside the refresh job, so it is read here.
+			String address = this.plexEdt.getPriorAddress(this.cboHistory.getSelectionIndex());
 			refreshList("", "", this.cboHistory.getSelectionIndex());
 			clearSelectors();
 			// A query address has the form type..show..system, so "A..B..C" selects type A, show B
 			// and system C. Missing trailing parts leave those selectors cleared.
-			if (this.plexEdt.getCurrentAddress().indexOf("..") >= 0) {
-				String[] tokens = this.plexEdt.getCurrentAddress().split(Pattern.quote(".."));
+			if (address.indexOf("..") >= 0) {
+				String[] tokens = address.split(Pattern.quote(".."));
 				if (tokens.length > 0) {
 					setComboSelection(this.cboType, tokens[0]);
 				}
@@ -725,7 +728,7 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 			}
 			// The history address is recorded as this page's open item, so it can be restored when
 			// the editor is opened again.
-			this.instance.setOpenItem(getPageTitle(), getPageTitle(), this.plexEdt.getCurrentAddress());
+			this.instance.setOpenItem(getPageTitle(), getPageTitle(), address);
 		} else {
 			// The name after the saved-display prefix selects the stored file, and restoring it
 			// leads to showSavedDisplay.
@@ -930,6 +933,12 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 
 	private void populateShowCombo() {
 		ArrayList<String> list = new ArrayList<String>();
+		// A late Modify of the type (GTK delivers the one from clearSelectors' deselectAll after the
+		// history handler has set the selectors) is not a change of type and rebuilds nothing.
+		if (this.cboType.getText().equals(this.typeOfSelectors)) {
+			return;
+		}
+		this.typeOfSelectors = this.cboType.getText();
 		
 		if (this.cboType.getSelectionIndex() >= 0) {
 		   // members is indexed by the type combo's selection index, so the type combo items and

@@ -111,6 +111,7 @@ public class IMSplexResourceEditor extends GPLEditor
 	public  Combo              cboShow;
 	private Label              lblStatus;
 	public  Combo              cboStatus;
+	private String             typeOfSelectors;
 	private Label              lblSep2;
 	private Label              lblSep3;
 	private Label              lblSep4;
@@ -751,14 +752,16 @@ public class IMSplexResourceEditor extends GPLEditor
 		if (!withinSavedDisplays) {
 		    // The selection index lies within the addresses here, so it is used as the prior
 		    // command sequence.
+		    // The chosen address becomes current only inside the refresh job, so it is read here.
+		    String address = plexEdt.getPriorAddress(cboHistory.getSelectionIndex());
 		    refreshList("", "", cboHistory.getSelectionIndex());
 			clearSelectors();
 			// Populate any selectors with the parsed data from the address.
-			if (plexEdt.getCurrentAddress().indexOf("..") >= 0) {
+			if (address.indexOf("..") >= 0) {
 				// An address has the form type..show..status. For example, "A..B..C" splits into
 				// A, B and C. Pattern.quote is needed because a bare "." in a regex matches any
 				// character.
-				String[] tokens = plexEdt.getCurrentAddress().split(Pattern.quote(".."));
+				String[] tokens = address.split(Pattern.quote(".."));
 				if (tokens.length > 0)
 					setComboSelection(cboType, tokens[0]);
 				if (tokens.length > 1)
@@ -769,7 +772,7 @@ public class IMSplexResourceEditor extends GPLEditor
 			
 			// Set the name of this address.
 			instance.setOpenItem(((IMSplexEditorInput) input).getIMSplex().getFullTitle(),
-		   			getPageTitle(), plexEdt.getCurrentAddress());
+		   			getPageTitle(), address);
 		} else {
 			// The saved display prefix is stripped from the history text to get the saved
 			// display's name.
@@ -968,6 +971,10 @@ public class IMSplexResourceEditor extends GPLEditor
 	   Iterator<String>  itOpt;
 	   boolean textFnd = false;
 	   
+	   // A late Modify of the type (GTK delivers the one from clearSelectors' deselectAll after the
+	   // history handler has set the selectors) is not a change of type and rebuilds nothing.
+	   if (cboType.getText().equals(typeOfSelectors)) return;
+	   typeOfSelectors = cboType.getText();
        // Remove all terms from the cboShow box.
 	   cboShow.removeAll();	
 	   

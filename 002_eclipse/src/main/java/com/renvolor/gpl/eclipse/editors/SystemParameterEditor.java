@@ -118,6 +118,7 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 	public  Combo                               cboType;
 	private Label                               lblShow;
 	public  Combo                               cboShow;
+	private String                              typeOfSelectors;
 
 	private Label                               lblSep2;
 	private Label                               lblSep3;
@@ -792,17 +793,19 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 			// Outside the saved displays, the combo index is passed as the history sequence. This
 			// works because repopulateHistoryList adds the address history first, in the order of
 			// sysEdt.getAddressList().
+			// The chosen address becomes current only inside the refresh job, so it is read here.
+			String address = sysEdt.getPriorAddress(cboHistory.getSelectionIndex());
 			refreshList("", "", cboHistory.getSelectionIndex()); //$NON-NLS-1$ //$NON-NLS-2$
 			clearSelectors();
 
 			// Set the selectors if we can...
 
-			if (sysEdt.getCurrentAddress().indexOf(SystemEditor.cmdDelimiter) >= 0)
+			if (address.indexOf(SystemEditor.cmdDelimiter) >= 0)
 			{
 				// Pattern.quote makes split treat the delimiter as literal text rather than as a
 				// regular expression. The first token is the type and the second is the Show
 				// value.
-				String[] tokens = sysEdt.getCurrentAddress().split(Pattern.quote(SystemEditor.cmdDelimiter));
+				String[] tokens = address.split(Pattern.quote(SystemEditor.cmdDelimiter));
 				// Type is set before Show because a change to the type rebuilds the Show combo
 				// through its modify listener.
 				if (tokens.length > 0) setComboSelection(cboType, tokens[0]);
@@ -811,7 +814,7 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 
 			// Add an open item to the portal Open Items list...
 
-			instance.setOpenItem(getPageTitle(), getPageTitle(), sysEdt.getCurrentAddress());
+			instance.setOpenItem(getPageTitle(), getPageTitle(), address);
 		}
 		else
 		{
@@ -1088,6 +1091,10 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 	{
 		ArrayList<String>  list = new ArrayList<String>();
 
+		// A late Modify of the type (GTK delivers the one from clearSelectors' deselectAll after the
+		// history handler has set the selectors) is not a change of type and rebuilds nothing.
+		if (cboType.getText().equals(typeOfSelectors)) return;
+		typeOfSelectors = cboType.getText();
 		if (cboType.getSelectionIndex() >= 0)
 			list = members.get(cboType.getSelectionIndex()).getShowList();
 
