@@ -1045,9 +1045,9 @@ public class GPLDriver {
 		int cmdStartPos = 0;
 
 		while (cmdStartPos < cmd.length()) {
-			// For a single command the text sent is, for example, "CMD(GPLQUERY REPOS NAME(R1)
+			// Each command of "A;B" is sent on its own, for example, "CMD(GPLQUERY REPOS NAME(R1)
 			// SHOW(ALL)) XROUTE(REPOSITORY(R1))". An empty xroute leaves a trailing space.
-			formattedCmd = "CMD(" + cmd + ") " + xroute;
+			formattedCmd = "CMD(" + cmd.substring(cmdStartPos,cmdEndPos) + ") " + xroute;
 
 			// Run the command and get the response.
 			plexResp = new DRDResponse(connSrvrDriver.runCommand(formattedCmd,gplProductId));

@@ -160,7 +160,7 @@ public class ICONEditor extends HistoricalEditor {
 		// split the prior command into its type and show parts
 		String[] tokens = priorCommand.replace(" " + ICONEditor.cmdDelimiter + " ", ICONEditor.cmdDelimiter).split(Pattern.quote(".."));
 
-		if (tokens.length > 0) {
+		if (tokens.length > 1) {
 			type = tokens[0];
 			show = tokens[1];
 

@@ -233,6 +233,7 @@ public class IMSplexEditor extends HistoricalEditor {
 	public ArrayList<ParameterMemberType> getParameterMembers() {
 
 		// Runs one PROCLIB type query per IMSplex, through the driver at the same index.
+		parameterMembers.clear();
 		for (int idxPlx = 0; idxPlx < imsPlexes.size(); idxPlx++) {
 			String cmd = "GPLQUERY PROCLIB REPOSITORY(" + imsPlexes.get(idxPlx).getRepository().getName() + ") TYPE(TYPES)";
 			CSLResponse cslResp = drivers.get(idxPlx).runGPLCommandForResponse(imsPlexes.get(idxPlx).getRepository(), cmd);

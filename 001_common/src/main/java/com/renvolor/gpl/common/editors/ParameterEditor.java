@@ -514,6 +514,8 @@ public class ParameterEditor extends HistoricalEditor {
 			
 		}
 
+		lastResponse = cslResp;
+
 		if (cslResp != null) {
 			ArrayList<CSLObject> respObjects = cslResp.getAllObjects();
 			int line = 0;

@@ -57,9 +57,9 @@ public class SavedICONParameterEditorDisplay extends ComparatorSource {
 	public SavedICONParameterEditorDisplay(AppInstance instance, File saveFile) {
 		super("", null);
 		
-		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(
-					saveFile));
+		// The file is closed on every path, also when a read or the cast below fails.
+		try (FileInputStream fileIn = new FileInputStream(saveFile)) {
+			ObjectInputStream in = new ObjectInputStream(fileIn);
 			// Skip the two leading objects written ahead of the display
 			in.readObject();
 			in.readObject();

@@ -47,9 +47,10 @@ public class SavedIMSParameterEditorDisplay extends ComparatorSource
 		
 		ObjectInputStream in;
 		
-		try
+		// The file is closed on every path, also when a read or the cast below fails.
+		try (FileInputStream fileIn=new FileInputStream(file))
 		{
-			in=new ObjectInputStream(new FileInputStream(file));
+			in=new ObjectInputStream(fileIn);
 			
 			// skip the two objects stored ahead of the display
 			in.readObject();

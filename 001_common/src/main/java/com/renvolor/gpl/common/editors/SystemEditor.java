@@ -263,11 +263,11 @@ public class SystemEditor extends HistoricalEditor {
 			String cmd = "GPLQUERY PROCLIB TYPE(TYPES)"; //only query one time.
 			// Uses whichever driver the map yields first. The map must hold at least one driver,
 			// otherwise next() throws NoSuchElementException. The type list is fetched once and
-			// cached in allPossibleTypes, but every call still appends one member per cached type
-			// to parameterMembers.
+			// cached in allPossibleTypes, and every call rebuilds parameterMembers from it.
 			cslResp = drivers.values().iterator().next().runGPLCommandForResponse((Repository)null, cmd);	
 			allPossibleTypes = cslResp.getAllObjects();
 		}
+		parameterMembers.clear();
 		Iterator<CSLObject> allPossibleIter = allPossibleTypes.iterator();
 		CSLObject cslType = null;
 		while(allPossibleIter.hasNext()){
@@ -432,7 +432,7 @@ public class SystemEditor extends HistoricalEditor {
 		// tokens[0] is the type and tokens[1] the show value.
 		String[] tokens = priorCommand.replace(" " + cmdDelimiter + " ", cmdDelimiter).split(Pattern.quote("..")); // inverse delimit
 																							// changes
-		if (tokens.length > 0) {
+		if (tokens.length > 1) {
 			type = tokens[0];
 			show = tokens[1];
 			list = getParameters(type, show);

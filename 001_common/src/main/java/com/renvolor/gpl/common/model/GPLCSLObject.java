@@ -84,8 +84,8 @@ public class GPLCSLObject extends CSLObject {
 			fieldDescriptionType = "IMS";
 		} else if (cmdLcase.startsWith("imsplex ") || cmdLcase.startsWith("plex ")) {
 			// Strips the "imsplex" or "plex" keyword. The object is a System when " type(ims) "
-			// occurs in the rest, otherwise a Member.
-			cmdLcase = cmdLcase.substring(cmdLcase.indexOf(" ")+1).trim();
+			// occurs in the rest, padded so that a first or last word matches too, otherwise a Member.
+			cmdLcase = " "+cmdLcase.substring(cmdLcase.indexOf(" ")+1).trim()+" ";
 			if (cmdLcase.indexOf(" type(ims) ")>=0) {
 				isSystem = true;
 				fieldDescriptionType = "SYSTEM";
@@ -140,6 +140,7 @@ public class GPLCSLObject extends CSLObject {
 			} else if (cmdLcase.startsWith("olreorg ")) {
 				fieldDescriptionType = "OLREORG";
 			} else if (cmdLcase.startsWith("otmadesc ")) {
+				isOTMADesc = true;
 				fieldDescriptionType = "OTMADESC";
 			} else if (cmdLcase.startsWith("otmati ")) {
 				fieldDescriptionType = "OTMATI";

@@ -249,7 +249,8 @@ public class IMS implements INavigationType, ISelectionSource {
 	 */
 	public int testConnection(AppInstance instance) {
 		// Re-set the status of the IMS Topology object so it has same details as underlying CSLObject information.
-		setConnectStatus(cslObj);
+		// One built from a resource path holds no CSL object and keeps its status.
+		if (cslObj != null) setConnectStatus(cslObj);
 		return getConnectStatus();
 	}
 

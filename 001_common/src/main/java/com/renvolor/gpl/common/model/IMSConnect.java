@@ -261,7 +261,8 @@ public class IMSConnect implements INavigationType, ISelectionSource {
 	 */
 	public int testConnection(AppInstance instance) {
 		// Re-set the status of the IMS Connect Topology object so it has same details as underlying CSLObject information.
-		setConnectStatus(cslObj);
+		// One built from a resource path holds no CSL object and keeps its status.
+		if (cslObj != null) setConnectStatus(cslObj);
 		return getConnectStatus();
 	}
 
@@ -298,11 +299,10 @@ public class IMSConnect implements INavigationType, ISelectionSource {
 		if (name == null) {
 			if (other.name != null) return false;
 		} else if (!name.equals(other.name)) return false;
-		// Ports are read afresh from each CSLObject rather than from the captured port field, so
-		// both objects need a non-null cslObj here.
-		if (getConsolePort() == null) {
-			if (other.getConsolePort() != null) return false;
-		} else if (!getConsolePort().equals(other.getConsolePort())) return false;
+		// Ports are the ones captured at construction, as in hashCode.
+		if (port == null) {
+			if (other.port != null) return false;
+		} else if (!port.equals(other.port)) return false;
 		return true;
 	}
 }

@@ -351,7 +351,8 @@ public class IMSPlex implements INavigationType, Serializable, ISelectionSource
 		this.repository = repository;
 	}
 	/**
-	 * Must stay in step with equals: both read the same two fields.
+	 * Must stay in step with equals: both read the same two fields. A plex without a repository
+	 * has no connection server.
 	 */
 	@Override
 	public int hashCode() {
@@ -362,7 +363,7 @@ public class IMSPlex implements INavigationType, Serializable, ISelectionSource
 				+ ((this.name == null) ? 0 : this.name.hashCode());
 		result = prime
 				* result
-				+ ((this.repository.getConnectionServer() == null) ? 0 : this.repository.getConnectionServer().hashCode());
+				+ ((this.repository == null || this.repository.getConnectionServer() == null) ? 0 : this.repository.getConnectionServer().hashCode());
 		return result;
 	}
 	@Override
@@ -377,9 +378,9 @@ public class IMSPlex implements INavigationType, Serializable, ISelectionSource
 			if (other.name != null)		return false;
 		} else if (!this.name.equals(other.name))		return false;
 		
-		if (this.repository.getConnectionServer() == null) {
-			if (other.repository.getConnectionServer() != null)		return false;
-		} else if (!this.repository.getConnectionServer().equals(other.repository.getConnectionServer()))		return false;
+		if (this.repository == null || this.repository.getConnectionServer() == null) {
+			if (other.repository != null && other.repository.getConnectionServer() != null)		return false;
+		} else if (other.repository == null || !this.repository.getConnectionServer().equals(other.repository.getConnectionServer()))		return false;
 		
 		return true;
 	}

@@ -223,7 +223,8 @@ public class ODBM implements INavigationType, ISelectionSource
 	 */
 	public int testConnection(AppInstance instance)
 	{
-		this.setConnectStatus(cslObj);
+		// One built from a resource path holds no CSL object and keeps its status.
+		if (cslObj != null) this.setConnectStatus(cslObj);
 		return this.getConnectStatus();
 	}
 }

@@ -297,8 +297,9 @@ public class REPO implements INavigationType, ISelectionSource {
 
 
 	public int testConnection(AppInstance instance) {
-		// The status is recomputed from the stored CSL object and the plex's current status.
-		setConnectStatus(cslObj);
+		// The status is recomputed from the stored CSL object and the plex's current status. One
+		// built from a resource path holds no CSL object and keeps its status.
+		if (cslObj != null) setConnectStatus(cslObj);
 		return getConnectStatus();
 	}
 }	// REPO

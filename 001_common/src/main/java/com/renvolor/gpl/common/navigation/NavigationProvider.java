@@ -57,6 +57,8 @@ public class NavigationProvider extends com.renvolor.framework.common.navigation
 		
 		// Clear the IMSplex cache
 		gplDriver.clearIMSplexCache();
+		// Clear the icon cache, which gathers the icons of every repository
+		icons.clear();
 		// Loop through connection servers
 		Iterator<NavigationItem>
 					itSrvr					= connectionServers.iterator();
@@ -144,8 +146,6 @@ public class NavigationProvider extends com.renvolor.framework.common.navigation
 					// Save the IMS system
 					navigationItems.add(itemSystem);
 				}
-				// Clear the icon cache
-				icons.clear();
 				// Retrieve the icons
 				objects				= gplDriver.runGPLCommand(repository, "GPLQUERY CONLIST NAME(*) SHOW(ALL) REPOSITORY(" + repository.getName() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 				// Loop through icons
@@ -256,8 +256,9 @@ public class NavigationProvider extends com.renvolor.framework.common.navigation
 								if (icon.getName().equals(cex.getPropertyValue(Messages.getString("IMSConnect_1"))) //$NON-NLS-1$
 								 && icon.getConsoleHost().equals(cex.getPropertyValue(Messages.getString("IMSConnect_5"))) //$NON-NLS-1$
 								 && icon.getConsolePort().equals(cex.getPropertyValue(Messages.getString("IMSConnect_9")))) { //$NON-NLS-1$
-									// Remove it
+									// Remove it; an item before this CEX item moves it back by one
 									navigationItems.remove(ii);
+									if (ii < i) i--;
 									// Since we removed something, we have to start over
 									ii = -1;
 								}

@@ -51,6 +51,10 @@ class GPLDriverTest extends StandInTestBase {
 		String msg = console.get(errors + 1);
 		assertTrue(msg.contains("CMD(UPDATE DB NAME(NOSUCH) SET(ACCTYPE(READ))) XROUTE(REPOSITORY(PRODREPO))") && msg.contains("00000004") //$NON-NLS-1$ //$NON-NLS-2$
 				&& msg.contains("00001004") && msg.contains("SIS104W") && !msg.contains("{"), msg); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// there too each command of several is sent once, on its own
+		assertEquals(List.of("Production resource definitions", "Payroll IMS 1"), driver.runGPLCommandForResponse( //$NON-NLS-1$ //$NON-NLS-2$
+				"GPLQUERY REPOS NAME(PRODREPO);GPLQUERY IMS NAME(IMSA1) SHOW(ALL)", "XROUTE(REPOSITORY(PRODREPO))") //$NON-NLS-1$ //$NON-NLS-2$
+				.getAllObjects().stream().map(o -> o.getFieldValueByLlbl("Description")).toList()); //$NON-NLS-1$
 	}
 
 	/** The fields as the wizards hand them to the driver: one per property, by key label. */

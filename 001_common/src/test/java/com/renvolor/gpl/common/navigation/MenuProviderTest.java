@@ -127,6 +127,10 @@ class MenuProviderTest extends StandInTestBase {
 		assertEquals("ICONAB", new IMSConnect(plex, plex.getRepository(), new GPLCSLObject(icon)).getName()); //$NON-NLS-1$
 		CSLObject gplIms = row(editor().runCommand("GPLQUERY IMS NAME(IMSA2) SHOW(ALL) REPOSITORY(PRODREPO)", null), "Member", "IMSA2"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals(List.of(menus.gplIMSItemOpen, menus.itemSummarize), items(gplIms));
+		// TYPE(IMS) as the last word makes the rows systems, as it does in the middle
+		CSLObject last = row(editor().runCommand("QUERY IMSPLEX TYPE(IMS)", null), "Member", "IMSA1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(items(row(editor().runCommand("QUERY IMSPLEX NAME(*) TYPE(IMS) SHOW(ALL)", null), "Member", "IMSA1")), items(last)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(8, items(last).size());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.renvolor.framework.common.instance.AppInstance;
 import com.renvolor.framework.eclipse.widgets.DisplayListContentProvider;
 import com.renvolor.framework.eclipse.widgets.TableViewer;
 import com.renvolor.gpl.common.editors.DisplayListDeserializer;
+import com.renvolor.gpl.common.editors.SavedIMSEditorDisplay;
 import com.renvolor.gpl.common.editors.SavedIMSplexEditorDisplay;
 
 /**
@@ -138,5 +139,11 @@ class SavedDisplayManagerTest {
 		assertEquals("Routing Codes", read.getResourceType()); //$NON-NLS-1$
 		assertEquals(List.of("PAYRTC"), names(read.getList())); //$NON-NLS-1$
 		assertNull(manager.retrieveDisplay("Other_old", this, false)); //$NON-NLS-1$
+		// the IMS pages' older form, whose list is also the data it offers the comparator
+		SavedIMSEditorDisplay ims = new SavedIMSEditorDisplay(instance);
+		ims.setList(list("PAYDB1")); //$NON-NLS-1$
+		File imsFile = new File(folder, AppInstance.savedDisplayPfx + "GPLIMSResource_S_R_IMSA1_old.txt"); //$NON-NLS-1$
+		assertEquals("", ims.save(instance, imsFile)); //$NON-NLS-1$
+		assertEquals(List.of("PAYDB1"), names(((SavedIMSEditorDisplay) new DisplayListDeserializer().retrieveLegacySavedDisplay(instance, imsFile)).getData())); //$NON-NLS-1$
 	}
 }
