@@ -116,7 +116,7 @@ public class IMSCommandEditor extends GPLEditor implements
      * tran(x)" gives no match, because the word must be followed by whitespace or the end of the
      * text.
      */
-    static Pattern cmdResourceTypePattern = Pattern.compile("\\A\\s*\\w*query\\s+(\\w+)(\\s|\\z)"); //$NON-NLS-1$
+    static Pattern cmdResourceTypePattern = Pattern.compile("\\A\\s*\\w*query\\s+(\\w+)(\\s|\\z)", Pattern.CASE_INSENSITIVE); //$NON-NLS-1$
 
 	private Composite parentComposite;
     private Composite top;
@@ -276,6 +276,7 @@ public class IMSCommandEditor extends GPLEditor implements
 	    cboHistory.setLayoutData(gd_cboHistory);
 	    cboHistory.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_BLUE));
 	    cboHistory.setFont(new org.eclipse.swt.graphics.Font(parent.getDisplay(), Messages.getString("IMSCommandEditor_8"), 8, SWT.NORMAL)); //$NON-NLS-1$
+	    cboHistory.addDisposeListener(e -> cboHistory.getFont().dispose());
 	    cboHistory.setText(Messages.getString("IMSCommandEditor_9")); //$NON-NLS-1$
 	    cboHistory.setToolTipText(Messages.getString("IMSCommandEditor_10")); //$NON-NLS-1$
 		
@@ -479,6 +480,7 @@ public class IMSCommandEditor extends GPLEditor implements
 	    tabOrder.addAll(filter.getTabOrder());
 		tabOrder.addAll(find.getTabOrder());
 		tabOrder.add(tlbSaveDisplay);
+		tabOrder.add(tlbDeleteDisplay);
 		tabOrder.add(tlbExport);
 		tabOrder.add(tlbHelp);
 		
@@ -555,6 +557,7 @@ public class IMSCommandEditor extends GPLEditor implements
 		tblResponse.setHeaderVisible(true);
 		tblResponse.setLinesVisible(true);
 		tblResponse.setFont(new org.eclipse.swt.graphics.Font(parent.getDisplay(), Messages.getString("IMSCommandEditor_29"), 8, SWT.NORMAL)); //$NON-NLS-1$
+		tblResponse.addDisposeListener(e -> tblResponse.getFont().dispose());
 		tblResponse.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE));
 		tblResponse.setBackground(parent.getDisplay().getSystemColor (
 		        SWT.COLOR_WHITE));
@@ -597,12 +600,13 @@ public class IMSCommandEditor extends GPLEditor implements
 		gd_lblRunTime.widthHint = 200;
 		lblListStatus.setLayoutData(gd_lblRunTime);
 		lblListStatus.setFont(new org.eclipse.swt.graphics.Font(parent.getDisplay(), Messages.getString("IMSCommandEditor_30"), 7, SWT.NORMAL)); //$NON-NLS-1$
+		lblListStatus.addDisposeListener(e -> lblListStatus.getFont().dispose());
 		lblListStatus.setText(""); //$NON-NLS-1$
 		lblListStatus.setBackground(Display.getCurrent().getSystemColor (
 				SWT.COLOR_WHITE));
 		
-	    // Tab goes to the result table before the toolbar.
-	    top.setTabList(new Control[] { tblResponse, compToolbar });
+	    // Tab goes from the command entry to the result table, then the toolbar.
+	    top.setTabList(new Control[] { compSelections, tblResponse, compToolbar });
 
 	    // add to the drop down list any prior commands
 	    repopulateHistoryList();
@@ -861,9 +865,9 @@ public class IMSCommandEditor extends GPLEditor implements
 	 * Called after cboCmd and cboHistory text are set for a new command or for a selection
 	 */
 	private void runCommand() {
-		// A fresh IMSEditor is built for each run and shadows the field. The Job and the history
-		// save below use this local instance.
-		IMSEditor imsEdt = new IMSEditor(driver, ((IMSEditorInput) input).getIMS());
+		// A fresh IMSEditor is built for each run into the field, so the edit resource type reads
+		// the address of the list shown. The Job and the history save below use it.
+		imsEdt = new IMSEditor(driver, ((IMSEditorInput) input).getIMS());
 		imsEdt.setInstance(instance);
 		final String cmd = cboCmd.getText();
 		
@@ -902,6 +906,10 @@ public class IMSCommandEditor extends GPLEditor implements
 						Display.getDefault().asyncExec(new Runnable() {
 							public void run() {
 								boolean alreadyStored = false;
+								// The page may have been closed while the job ran.
+								if (tblResponse.isDisposed()) return;
+								// the font of the previous run is disposed once the new one is set
+								org.eclipse.swt.graphics.Font oldFont = tblResponse.getFont();
 								
 								if (lastResponse.isType2Response()) {
 									tblResponse.setFont(new org.eclipse.swt.graphics.Font(parentComposite.getDisplay(), Messages.getString("IMSCommandEditor_37"), 8, SWT.NORMAL)); //$NON-NLS-1$
@@ -909,6 +917,7 @@ public class IMSCommandEditor extends GPLEditor implements
 								else {
 									tblResponse.setFont(new org.eclipse.swt.graphics.Font(parentComposite.getDisplay(), Messages.getString("IMSCommandEditor_38"), 8, SWT.NORMAL)); //$NON-NLS-1$
 								}
+								oldFont.dispose();
 								
 								// reload the table with the DisplayList instance
 				                tbvResponse.refresh(resourceList);

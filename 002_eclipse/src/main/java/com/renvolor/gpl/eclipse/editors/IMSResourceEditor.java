@@ -274,6 +274,7 @@ public class IMSResourceEditor
         cboHistory.setLayoutData(gd_cboHistory);
         cboHistory.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_BLUE));
         cboHistory.setFont(new Font(parent.getDisplay(), Messages.getString("IMSResourceEditor_7"), 8, SWT.NORMAL)); //$NON-NLS-1$
+        cboHistory.addDisposeListener(e -> cboHistory.getFont().dispose());
         cboHistory.setText(Messages.getString("IMSResourceEditor_8"));
         cboHistory.setToolTipText(Messages.getString("IMSResourceEditor_9"));
         cboHistory.getAccessible().addAccessibleListener(new AccessibleAdapter()
@@ -486,14 +487,14 @@ public class IMSResourceEditor
                 }
             });
         
-        // Tab order follows the toolbar from left to right. tlbDeleteDisplay is not in this list,
-        // so keyboard tabbing skips it.
+        // Tab order follows the toolbar from left to right.
         tabOrder = new LinkedList<Control>();
         tabOrder.add(tlbCompare);
         tabOrder.add(tlbSummary);
         tabOrder.addAll(filter.getTabOrder());
         tabOrder.addAll(find.getTabOrder());
         tabOrder.add(tlbSaveDisplay);
+        tabOrder.add(tlbDeleteDisplay);
         tabOrder.add(tlbExport);
         tabOrder.add(tlbHelp);
         compToolbar.setTabList(tabOrder.toArray(new Control[tabOrder.size()]));
@@ -639,6 +640,7 @@ public class IMSResourceEditor
         tblResponse.setHeaderVisible(true);
         tblResponse.setLinesVisible(true);
         tblResponse.setFont(new Font(parent.getDisplay(), Messages.getString("IMSResourceEditor_38"), 8, SWT.NORMAL));
+        tblResponse.addDisposeListener(e -> tblResponse.getFont().dispose());
         tblResponse.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE));
         tblResponse.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
         tblResponse.getAccessible().addAccessibleListener(new AccessibleAdapter()
@@ -680,11 +682,13 @@ public class IMSResourceEditor
         gd_lblRunTime.widthHint = 200;
         lblListStatus.setLayoutData(gd_lblRunTime);
         lblListStatus.setFont(new Font(parent.getDisplay(), Messages.getString("IMSResourceEditor_39"), 7, SWT.NORMAL));
+        lblListStatus.addDisposeListener(e -> lblListStatus.getFont().dispose());
         lblListStatus.setText("");
         lblListStatus.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
         
         // Tab order        
         top.setTabList(new Control[] {
+        			compSelections,
         			tblResponse,
         			compToolbar});
         
@@ -838,10 +842,11 @@ public class IMSResourceEditor
 		actionDeleteDisplay.setEnabled(true);
 		// deleteDisplay reads the saved display back from this button's data.
 		btnDeleteDisplay.setData(savedDisplay);
+		// Kept under the IMS, as dispose removes it, with the display's name, as a restart reads it.
 		instance.setOpenItem(
+				((IMSEditorInput)input).getIMS().getFullTitle(), 
 				getPageTitle(), 
-				getPageTitle(), 
-				cboHistory.getText());				
+				cboHistory.getText().substring(savedDisplayPfx.length()));				
 		// Saved displays run no job, so the controls disabled in runHistorySelection are
 		// re-enabled here.
 		btnRefresh.setEnabled(true);
@@ -1008,6 +1013,7 @@ public class IMSResourceEditor
 		// Any change of resource type forces the view back to live before the status options are
 		// computed.
 		cboShow.setText(IMSEditor.viewTypeLive);
+		String status = cboStatus.getText();
 		cboStatus.removeAll();
 		ArrayList<String> options = 
 				IMSplexEditor.getStatusTypeSelections(
@@ -1015,12 +1021,11 @@ public class IMSResourceEditor
 						cboShow.getText());
 		// The current status is kept only if it is one of the new options; otherwise the status
 		// falls back to statusTypeAll.
-		textFnd = options.contains(cboStatus.getText());
+		textFnd = options.contains(status);
 		Iterator<String> itOpt = options.iterator();
 		while(itOpt.hasNext())
 			cboStatus.add(itOpt.next());
-		if (!textFnd)
-			cboStatus.setText(IMSplexEditor.statusTypeAll);
+		cboStatus.setText(textFnd ? status : IMSplexEditor.statusTypeAll);
 		// Combo contents change width, so the selector row is laid out again.
 		compSelections.layout(true);				
 	}
@@ -1174,6 +1179,8 @@ public class IMSResourceEditor
 						@Override
 						public void run()
 						{
+							// The page may have been closed while the job ran.
+							if (tblResponse.isDisposed()) return;
 							// The completion runnable runs only after the viewer has taken the new
 							// list. Because of that, controls are re-enabled and refreshInProgress
 							// is cleared here and not when the job returns.

@@ -86,7 +86,7 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 	 * then captures the next word as group 1. For "query tran name(*)" group 1 is "tran"; "xquery
 	 * db" gives "db". Matching is case sensitive, so "QUERY TRAN" does not match.
 	 */
-	static Pattern cmdResourceTypePattern = Pattern.compile("\\A\\s*\\w*query\\s+(\\w+)(\\s|\\z)");
+	static Pattern cmdResourceTypePattern = Pattern.compile("\\A\\s*\\w*query\\s+(\\w+)(\\s|\\z)", Pattern.CASE_INSENSITIVE);
 
 	private Composite parentComposite;
 	private Composite top;
@@ -228,6 +228,7 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 		cboHistory.setLayoutData(gd_cboHistory);
 		cboHistory.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_BLUE));
 		cboHistory.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexCommandEditor_8"), 8, SWT.NORMAL)); 
+		cboHistory.addDisposeListener(e -> cboHistory.getFont().dispose());
 		cboHistory.setText(Messages.getString("IMSplexCommandEditor_9"));
 		cboHistory.setToolTipText(Messages.getString("IMSplexCommandEditor_10"));
 		cboHistory.getAccessible().addAccessibleListener(new AccessibleAdapter() {
@@ -470,6 +471,7 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 		tabOrder.addAll(filter.getTabOrder());
 		tabOrder.addAll(find.getTabOrder());
 		tabOrder.add(tlbSaveDisplay);
+		tabOrder.add(tlbDeleteDisplay);
 		tabOrder.add(tlbExport);
 		tabOrder.add(tlbHelp);
 
@@ -552,6 +554,7 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 		tblResponse.setHeaderVisible(true);
 		tblResponse.setLinesVisible(true);
 		tblResponse.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexCommandEditor_29"), 8, SWT.NORMAL));
+		tblResponse.addDisposeListener(e -> tblResponse.getFont().dispose());
 		tblResponse.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE));
 		tblResponse.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		tblResponse.getAccessible().addAccessibleListener(new AccessibleAdapter() {
@@ -594,12 +597,13 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 		gd_lblRunTime.widthHint = 200;
 		lblListStatus.setLayoutData(gd_lblRunTime);
 		lblListStatus.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexCommandEditor_30"), 7, SWT.NORMAL));
+		lblListStatus.addDisposeListener(e -> lblListStatus.getFont().dispose());
 		lblListStatus.setText(""); //$NON-NLS-1$
 		lblListStatus.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));;
 
 		//		Tab sequence
 
-		top.setTabList(new Control[] {tblResponse, compToolbar});
+		top.setTabList(new Control[] {compSelections, tblResponse, compToolbar});
 
 		//		Populate menu constants
 
@@ -897,9 +901,9 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 	private void runCommand() {
 		String cmd;
 		String msg;
-		// A new IMSplexEditor is built for each run; the job and its UI callback use this local
-		// one, which hides the plexEdt field.
-		IMSplexEditor plexEdt = new IMSplexEditor(driver, ((IMSplexEditorInput) input).getIMSplex());
+		// A new IMSplexEditor is built for each run into the field, so the edit resource type
+		// reads the address of the list shown; the job and its UI callback use it.
+		plexEdt = new IMSplexEditor(driver, ((IMSplexEditorInput) input).getIMSplex());
 		plexEdt.setInstance(instance);
 		boolean withinSavedDisplays = false;
 
@@ -950,13 +954,18 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 								boolean alreadyStored = false;
 								int max;
 								int cnt;
+								// The page may have been closed while the job ran.
+								if (tblResponse.isDisposed()) return;
 
-								// Type-2 responses and other responses use different table fonts.
+								// Type-2 responses and other responses use different table fonts. The font
+								// of the previous run is disposed once the new one is set.
+								Font oldFont = tblResponse.getFont();
 								if (lastResponse.isType2Response()) {
 									tblResponse.setFont(new Font(parentComposite.getDisplay(), Messages.getString("IMSplexCommandEditor_37"), 8, SWT.NORMAL)); //$NON-NLS-1$
 								} else {
 									tblResponse.setFont(new Font(parentComposite.getDisplay(), Messages.getString("IMSplexCommandEditor_38"), 8, SWT.NORMAL)); //$NON-NLS-1$
 								}
+								oldFont.dispose();
 								tbvResponse.refresh(resourceList);
 
 								//		Reapply list filter

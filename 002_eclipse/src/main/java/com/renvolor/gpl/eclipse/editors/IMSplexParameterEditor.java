@@ -218,6 +218,7 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 		this.cboHistory.setLayoutData(gd_cboHistory);		
 		this.cboHistory.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_BLUE));
 		this.cboHistory.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexResourceEditor_7"), 8, SWT.NONE));  // Tahoma
+		this.cboHistory.addDisposeListener(e -> this.cboHistory.getFont().dispose());
 		this.cboHistory.setText(Messages.getString("IMSplexResourceEditor_8"));  // Query
 		this.cboHistory.setToolTipText(Messages.getString("IMSplexResourceEditor_9"));  // Manual query
 		this.cboHistory.getAccessible().addAccessibleListener(new AccessibleAdapter() {
@@ -432,6 +433,7 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 		tabOrder.addAll(this.filter.getTabOrder());
 		tabOrder.addAll(this.find.getTabOrder());
 		tabOrder.add(this.tlbSaveDisplay);
+		tabOrder.add(this.tlbDeleteDisplay);
 		tabOrder.add(this.tlbExport);
 		tabOrder.add(this.tlbHelp);
 		// The toolbar tab order runs compare, summary, filter, find, save, export and help.
@@ -573,6 +575,7 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 		this.tblResponse.setHeaderVisible(true);
 		this.tblResponse.setLinesVisible(true);
 		this.tblResponse.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexResourceEditor_38"), 8, SWT.NONE));  // Tahoma
+		this.tblResponse.addDisposeListener(e -> this.tblResponse.getFont().dispose());
 		this.tblResponse.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE));
 		this.tblResponse.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		this.tblResponse.getAccessible().addAccessibleListener(new AccessibleAdapter() {
@@ -623,11 +626,12 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 		gd_lblRunTime.widthHint = 200;
 		this.lblListStatus.setLayoutData(gd_lblRunTime);
 		this.lblListStatus.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexResourceEditor_39"), 7, SWT.NONE));  // Tahoma
+		this.lblListStatus.addDisposeListener(e -> this.lblListStatus.getFont().dispose());
 		this.lblListStatus.setText("");
 		this.lblListStatus.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 
-		// Tabbing starts in the result table and then moves to the toolbar.
-		this.top.setTabList(new Control[] {this.tblResponse, this.compToolbar});			
+		// Tabbing starts in the selectors, then moves to the result table and the toolbar.
+		this.top.setTabList(new Control[] {this.compSelections, this.tblResponse, this.compToolbar});			
 
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.renvolor.gpl.eclipsehelp.concepts_parameter_viewer");
 
@@ -728,7 +732,7 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 			}
 			// The history address is recorded as this page's open item, so it can be restored when
 			// the editor is opened again.
-			this.instance.setOpenItem(getPageTitle(), getPageTitle(), address);
+			this.instance.setOpenItem(this.input.getFullTitle(), getPageTitle(), address);
 		} else {
 			// The name after the saved-display prefix selects the stored file, and restoring it
 			// leads to showSavedDisplay.
@@ -770,7 +774,8 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 		this.actionDeleteDisplay.setEnabled(true);
 		// deleteDisplay reads this data to decide which delete path to use.
 		this.btnDeleteDisplay.setData(savedDisplay);
-		this.instance.setOpenItem(getPageTitle(), getPageTitle(), this.cboHistory.getText());
+		// Kept under the IMSplex, as dispose removes it, with the display's name, as a restart reads it.
+		this.instance.setOpenItem(this.input.getFullTitle(), getPageTitle(), this.cboHistory.getText().substring(savedDisplayPfx.length()));
 		this.btnRefresh.setEnabled(true);
 		this.actionRefresh.setEnabled(true);
 		this.cboHistory.setEnabled(true);
@@ -1019,6 +1024,8 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 				// disabled through refreshInProgress.
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
+						// The page may have been closed while the job ran.
+						if (IMSplexParameterEditor.this.tblResponse.isDisposed()) return;
 						IMSplexParameterEditor.this.tbvResponse.refresh(parameterList);
 						IMSplexParameterEditor.this.filter.apply();
 						repopulateHistoryList();

@@ -238,6 +238,7 @@ public class IMSplexResourceEditor extends GPLEditor
         cboHistory.setLayoutData(gd_cboHistory);
 		cboHistory.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_BLUE));
 		cboHistory.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexResourceEditor_7"), 8, SWT.NORMAL)); //$NON-NLS-1$
+		cboHistory.addDisposeListener(e -> cboHistory.getFont().dispose());
 		cboHistory.setText(Messages.getString("IMSplexResourceEditor_8"));
 		cboHistory.setToolTipText(Messages.getString("IMSplexResourceEditor_9"));
 		// Screen readers get the tooltip text as both the name and the description.
@@ -478,6 +479,7 @@ public class IMSplexResourceEditor extends GPLEditor
 		tabOrder.addAll(filter.getTabOrder());
 		tabOrder.addAll(find.getTabOrder());
 		tabOrder.add(tlbSaveDisplay);
+		tabOrder.add(tlbDeleteDisplay);
 		tabOrder.add(tlbExport);
 		tabOrder.add(tlbHelp);
 		compToolbar.setTabList(tabOrder.toArray(new Control[tabOrder.size()]));
@@ -625,6 +627,7 @@ public class IMSplexResourceEditor extends GPLEditor
         tblResponse.setHeaderVisible(true);
         tblResponse.setLinesVisible(true);
         tblResponse.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexResourceEditor_38"), 8, SWT.NORMAL));
+        tblResponse.addDisposeListener(e -> tblResponse.getFont().dispose());
         tblResponse.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE));
         tblResponse.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
          tblResponse.getAccessible().addAccessibleListener(
@@ -673,11 +676,12 @@ public class IMSplexResourceEditor extends GPLEditor
         gd_lblRunTime.widthHint = 200;
         lblListStatus.setLayoutData(gd_lblRunTime);
         lblListStatus.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexResourceEditor_39"), 7, SWT.NORMAL)); //$NON-NLS-1$
+        lblListStatus.addDisposeListener(e -> lblListStatus.getFont().dispose());
         lblListStatus.setText(""); //$NON-NLS-1$
         lblListStatus.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
-        // The results table comes first when tabbing, ahead of the toolbar.
+        // The selectors come first when tabbing, then the results table, ahead of the toolbar.
         top.setTabList(new Control[]{
-        		tblResponse, compToolbar});
+        		compSelections, tblResponse, compToolbar});
 
         setHelpContextId();
         
@@ -819,7 +823,8 @@ public class IMSplexResourceEditor extends GPLEditor
 		btnDeleteDisplay.setData(savedDisplay);
 		
 		// Set the items to be opened in the comparator and summary views.
-		instance.setOpenItem(getPageTitle(), getPageTitle(), cboHistory.getText());
+		// Kept under the IMSplex, as dispose removes it, with the display's name, as a restart reads it.
+		instance.setOpenItem(((IMSplexEditorInput) input).getIMSplex().getFullTitle(), getPageTitle(), cboHistory.getText().substring(savedDisplayPfx.length()));
 
 	   	// Re-enables the controls that runHistorySelection disabled before the restore.
 	   	btnRefresh.setEnabled(true);
@@ -988,21 +993,21 @@ public class IMSplexResourceEditor extends GPLEditor
 	    if (!cboType.getText().equals(IMSplexEditor.resourceTypeMembers))
 	    	cboShow.setText(IMSplexEditor.viewTypeLive);
 	    
-	    // Remove all terms from the cboStatus box.
+	    // Remove all terms from the cboStatus box, keeping the status chosen.
+	    String status = cboStatus.getText();
 	    cboStatus.removeAll();	
 	    
 	    // Now repopulate the options for status.
 	    options = IMSplexEditor.getStatusTypeSelections(cboType.getText(), cboShow.getText());
 	    // This checks whether the current status is still valid for the new type and show values.
 	    // If it is not, the combo falls back to the all-statuses choice.
-	    textFnd = options.contains(cboStatus.getText());
+	    textFnd = options.contains(status);
 	    itOpt = options.iterator();
 	    	    
 	    while (itOpt.hasNext())
 	    	cboStatus.add((String) itOpt.next());
 	    
-	    if (!textFnd)
-	    	cboStatus.setText(IMSplexEditor.statusTypeAll);
+	    cboStatus.setText(textFnd ? status : IMSplexEditor.statusTypeAll);
 	    
 		// The combos' contents, and therefore their widths, have changed, so the row is laid out
 		// again.
@@ -1112,6 +1117,8 @@ public class IMSplexResourceEditor extends GPLEditor
 					// running inside the job.
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
+							// The page may have been closed while the job ran.
+							if (tblResponse.isDisposed()) return;
 							tbvResponse.refresh(new Runnable() {
 								public void run() {
 									// The cache belongs to the old list and is cleared before the
@@ -1521,7 +1528,7 @@ public class IMSplexResourceEditor extends GPLEditor
             String[] currentAddressArr = currentAddress.split(Pattern.quote("..")); 
             // The second part of the address must be the repository view, and the superclass must
             // also allow the action.
-            if (IMSplexEditor.viewTypeRepository.equals(currentAddressArr[1])) {
+            if (currentAddressArr.length > 1 && IMSplexEditor.viewTypeRepository.equals(currentAddressArr[1])) {
                 result = true;
             }
         }
@@ -1539,7 +1546,7 @@ public class IMSplexResourceEditor extends GPLEditor
         if (currentAddress != null && !currentAddress.isEmpty()) {
             String[] currentAddressArr = currentAddress.split(Pattern.quote("..")); 
             // Same rule as allowCreate: updates are offered only for the repository view.
-            if (IMSplexEditor.viewTypeRepository.equals(currentAddressArr[1])) {
+            if (currentAddressArr.length > 1 && IMSplexEditor.viewTypeRepository.equals(currentAddressArr[1])) {
                 result = true;
             }
         }

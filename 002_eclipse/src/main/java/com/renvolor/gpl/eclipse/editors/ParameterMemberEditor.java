@@ -514,6 +514,7 @@ public class ParameterMemberEditor extends FrameworkEditorPage implements
 		tblMember.setLinesVisible(true);
 		tblMember.setFont(new Font(parent.getDisplay(), "Courier New", 8, //$NON-NLS-1$
 				SWT.NORMAL));
+		tblMember.addDisposeListener(e -> tblMember.getFont().dispose());
 		tblMember.setForeground(parent.getDisplay().getSystemColor(
 				SWT.COLOR_DARK_BLUE));
 		tblMember.setBackground(parent.getDisplay().getSystemColor(
@@ -565,6 +566,7 @@ public class ParameterMemberEditor extends FrameworkEditorPage implements
 		lblListStatus.setLayoutData(gd_lblRunTime);
 		lblListStatus.setFont(new Font(parent.getDisplay(), Messages
 				.getString("IMSplexResourceEditor_39"), 7, SWT.NORMAL)); //$NON-NLS-1$
+		lblListStatus.addDisposeListener(e -> lblListStatus.getFont().dispose());
 		lblListStatus.setText(""); //$NON-NLS-1$
 		lblListStatus.setBackground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
@@ -696,6 +698,8 @@ public class ParameterMemberEditor extends FrameworkEditorPage implements
 					@Override
 					public void run()
 					{
+						// The page may have been closed while the job ran.
+						if (tblMember.isDisposed()) return;
 
 						ArrayList<ListRow> rows = contentList.getVisibleRows();
 						String dsn = ""; //$NON-NLS-1$
@@ -738,9 +742,11 @@ public class ParameterMemberEditor extends FrameworkEditorPage implements
 						{
 							for (int idx = 0; idx < editorContent.length; idx++)
 							{
-								// rows without source lines have no editor
+								// rows without source lines have no editor; dispose()
+								// forgets its control, so the control goes first
 								if (editorContent[idx] != null)
 								{
+									if (editorContent[idx].getEditor() != null) editorContent[idx].getEditor().dispose();
 									editorContent[idx].dispose();
 								}
 							}

@@ -6,6 +6,7 @@ import com.renvolor.gpl.common.model.ParameterMemberMessage;
 import com.renvolor.gpl.common.model.ParameterMemberSourceLine;
 import com.renvolor.gpl.common.nl1.Messages;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 
@@ -68,9 +69,9 @@ public class ParameterMemberEditorLabelProvider extends DisplayListLabelProvider
 	public Color getForeground (Object element, int columnIndex) {
 		ListRow row = ((ListRow) element);
 		if (ParameterMemberMessage.class.isInstance(row.getData()) && getTable().getColumn(columnIndex).getText().equals(Messages.getString("ParameterMemberEditorLabelProvider_4"))) { //$NON-NLS-1$
-			// Only message rows in the column whose header matches get red text. Every call
-			// creates a new Color.
-			return new Color(Display.getCurrent(), 255, 0, 0);
+			// Only message rows in the column whose header matches get red text, the display's own
+			// red, which is never disposed.
+			return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
 		}
 		return getTable().getForeground();
 	}

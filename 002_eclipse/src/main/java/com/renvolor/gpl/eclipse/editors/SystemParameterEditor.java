@@ -237,6 +237,7 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 		  cboHistory.setLayoutData(gd_cboHistory);
 		  cboHistory.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_BLUE));
 		  cboHistory.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexResourceEditor_7"), 8, SWT.NONE )); //$NON-NLS-1$
+		  cboHistory.addDisposeListener(e -> cboHistory.getFont().dispose());
 		  cboHistory.setText(Messages.getString("IMSplexResourceEditor_8")); //$NON-NLS-1$
 		  cboHistory.setToolTipText(Messages.getString("IMSplexResourceEditor_9")); //$NON-NLS-1$
 		  cboHistory.getAccessible().addAccessibleListener(new AccessibleAdapter()
@@ -509,6 +510,7 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 		tabOrder.addAll(filter.getTabOrder());
 		tabOrder.addAll(find.getTabOrder());
 		tabOrder.add(tlbSaveDisplay);
+		tabOrder.add(tlbDeleteDisplay);
 		tabOrder.add(tlbExport);
 		tabOrder.add(tlbHelp);
 
@@ -638,6 +640,7 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 		  tblResponse.setHeaderVisible(true);
 		  tblResponse.setLinesVisible(true);
 		  tblResponse.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexResourceEditor_38"), 8, SWT.NONE )); //$NON-NLS-1$
+		  tblResponse.addDisposeListener(e -> tblResponse.getFont().dispose());
 		  tblResponse.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE));
 		  tblResponse.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		  tblResponse.getAccessible().addAccessibleListener(new AccessibleAdapter()
@@ -700,11 +703,12 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 		  gd_lblRunTime.widthHint = 200;
 		  lblListStatus.setLayoutData(gd_lblRunTime);
 		  lblListStatus.setFont(new Font(parent.getDisplay(), Messages.getString("IMSplexResourceEditor_39"), 7, SWT.NONE )); //$NON-NLS-1$
+		  lblListStatus.addDisposeListener(e -> lblListStatus.getFont().dispose());
 		  lblListStatus.setText(""); //$NON-NLS-1$
 		  lblListStatus.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 
-		// The table comes first in tab order, ahead of the toolbar row.
-		top.setTabList(new Control[]{tblResponse, compToolbar});
+		// The selectors come first in tab order, then the table, ahead of the toolbar row.
+		top.setTabList(new Control[]{compSelections, tblResponse, compToolbar});
 
 		setHelpContextId();
 		populateTypesCombo();
@@ -814,16 +818,17 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 
 			// Add an open item to the portal Open Items list...
 
-			instance.setOpenItem(getPageTitle(), getPageTitle(), address);
+			instance.setOpenItem(input.getFullTitle(), getPageTitle(), address);
 		}
 		else
 		{
 			new SavedDisplayManager(instance).restore(sysEdt.getSavedDisplayFilename(
 							cboHistory.getText().substring(SystemEditor.savedDisplayPfx.length()), "p"), this, btnDeleteDisplay); //$NON-NLS-1$
+			// A restore runs no job; the refresh job enables the controls when it ends.
+			btnRefresh.setEnabled(true);
+			actionRefresh.setEnabled(true);
+			cboHistory.setEnabled(true);
 		}
-		btnRefresh.setEnabled(true);
-		actionRefresh.setEnabled(true);
-		cboHistory.setEnabled(true);
 
 	}
 
@@ -874,7 +879,8 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 
 		// Add an open item to the portal Open Items list...
 
-		instance.setOpenItem(getPageTitle(), getPageTitle(), cboHistory.getText());
+		// Kept under the system, as dispose removes it, with the display's name, as a restart reads it.
+		instance.setOpenItem(input.getFullTitle(), getPageTitle(), cboHistory.getText().substring(SystemEditor.savedDisplayPfx.length()));
 
 		btnRefresh.setEnabled(true);
 		actionRefresh.setEnabled(true);
@@ -1170,6 +1176,8 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 					@Override
 					public void run()
 					{
+						// The page may have been closed while the job ran.
+						if (tblResponse.isDisposed()) return;
 			    		tbvResponse.refresh(parameterList);
 						filter.apply();
 						repopulateHistoryList();

@@ -413,7 +413,9 @@ public class GPLMenuProvider extends NavigationProvider {
 					|| sceObj.getFieldValueByLlbl("Type").equals("RM") //
 					|| sceObj.getFieldValueByLlbl("Type").equals("SCI") //
 					|| sceObj.getFieldValueByLlbl("Type").equals("ODBM") //
-					|| sceObj.getFieldValueByLlbl("Type").equals("REPO")))
+					|| sceObj.getFieldValueByLlbl("Type").equals("REPO")) //
+					&& (item == this.provider.imsconItemOpen || item == this.provider.omItemOpen || item == this.provider.rmItemOpen //
+					|| item == this.provider.sciItemOpen || item == this.provider.odbmItemOpen || item == this.provider.repoItemOpen))
 			{
 				if (IMSplexResourceEditor.class.isInstance(sourceViewer)) {
 					plex = ((IMSplexEditorInput) ((GPLEditor) sourceViewer).getEditorInput()).getIMSplex();

@@ -773,8 +773,9 @@ public class GenericInputPage extends AbstractWizardPage
     }
     
     /**
-     * Replaces the property definitions and builds one row per definition, with its group. If the
-     * page's control already exists, the old rows are disposed first and the content is rebuilt.
+     * Replaces the property definitions and builds one row per definition, with its group. The old
+     * rows are dropped first; if the page's control already exists, they are disposed and the
+     * content is rebuilt.
      */
     public void init(Map<String, PropDefn> props)
     {
@@ -784,9 +785,9 @@ public class GenericInputPage extends AbstractWizardPage
             {
                 for (AbstractRow ar : controls)
                     ar.dispose(); // TODO may need to care about ordering...
-                controls.clear();
-                controlsIndex.clear();
             }
+            controls.clear();
+            controlsIndex.clear();
         }
         
         this.props = props;

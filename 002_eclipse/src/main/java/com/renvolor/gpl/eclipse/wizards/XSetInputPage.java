@@ -75,6 +75,7 @@ public class XSetInputPage extends GenericInputPage
 				// special check for ModelType and ModelName: shown read only
 				pdefn.setGroup("information");
 				ar = new ReadOnlyRow(pdefn);
+				if ( "ModelType".equals(pdefn.getKeyLabel()) ) modelType = ar; else modelName = ar;
 			}
 		}
 		else if ( "XROUTE".equals(pdefn.getCmdContext()) )
