@@ -160,9 +160,9 @@ public class ICONEditor extends HistoricalEditor {
 		// split the prior command into its type and show parts
 		String[] tokens = priorCommand.replace(" " + ICONEditor.cmdDelimiter + " ", ICONEditor.cmdDelimiter).split(Pattern.quote(".."));
 
-		if (tokens.length > 1) {
+		if (tokens.length > 0) {
 			type = tokens[0];
-			show = tokens[1];
+			if (tokens.length > 1) show = tokens[1];
 
 			list = getParameters(type, show);
 		}

@@ -822,7 +822,7 @@ public class IMSEditor extends HistoricalEditor {
 		String[] tokens = priorCommand.replace(new StringBuilder(" ").append(cmdDelimiter).append(" ").toString(), cmdDelimiter).split(Pattern.quote(".."));
 		if (tokens.length > 0) {
 			type = tokens[0];
-			show = tokens[1];
+			if (tokens.length > 1) show = tokens[1];
 			list = this.getParameters(type, show);
 		}
 		setListRunTime(list);

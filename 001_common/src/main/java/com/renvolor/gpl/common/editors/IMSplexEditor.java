@@ -896,7 +896,7 @@ public class IMSplexEditor extends HistoricalEditor {
 		String[] tokens = (priorCommand.replace(" " + IMSplexEditor.cmdDelimiter + " ", IMSplexEditor.cmdDelimiter)).split(Pattern.quote(IMSplexEditor.cmdDelimiter));
 		if (tokens.length > 0) {
 			type = tokens[0];
-			show = tokens[1];
+			if (tokens.length > 1) show = tokens[1];
 			if (tokens.length > 2) system = tokens[2];
 			list = getParameters(type, show, system);
 		}

@@ -429,12 +429,12 @@ public class SystemEditor extends HistoricalEditor {
 		DisplayList list = null;
 		// Reverses the view key recorded by getParameters as type + cmdDelimiter + show. The
 		// space-padded delimiter is collapsed first, then the text is split on a literal "..", so
-		// tokens[0] is the type and tokens[1] the show value.
+		// tokens[0] is the type and tokens[1] the show value, empty when the view had none.
 		String[] tokens = priorCommand.replace(" " + cmdDelimiter + " ", cmdDelimiter).split(Pattern.quote("..")); // inverse delimit
 																							// changes
-		if (tokens.length > 1) {
+		if (tokens.length > 0) {
 			type = tokens[0];
-			show = tokens[1];
+			if (tokens.length > 1) show = tokens[1];
 			list = getParameters(type, show);
 		}
 		setListRunTime(list);
