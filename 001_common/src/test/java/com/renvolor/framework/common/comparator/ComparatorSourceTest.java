@@ -15,7 +15,7 @@ import com.renvolor.gpl.common.editors.IMSplexEditor;
 import com.renvolor.gpl.common.model.IMSPlex;
 
 /**
- * Job 17: two lists sent to the comparator (PLEXA's databases in the repository and live) give
+ * Two lists sent to the comparator (PLEXA's databases in the repository and live) give
  * the rows that differ and the rows only one side has.
  */
 class ComparatorSourceTest extends StandInTestBase {

@@ -18,7 +18,7 @@ import com.renvolor.gpl.common.editors.IMSplexEditor;
 import com.renvolor.gpl.common.model.IMSPlex;
 
 /**
- * Job 13 (and the list filter of job 15): a list of PLEXA's members written to a file.
+ * A list of PLEXA's members written to a file (and the list filter).
  */
 class ExportHelperTest extends StandInTestBase {
 

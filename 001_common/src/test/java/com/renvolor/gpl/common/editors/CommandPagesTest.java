@@ -24,7 +24,7 @@ import com.renvolor.gpl.common.navigation.NavigationProvider;
 import com.renvolor.gpl.common.nl1.Messages;
 
 /**
- * Jobs 7, 8, 9, 18 and 23 as the two Commands pages use the common editors: what they refuse
+ * As the two Commands pages use the common editors: what they refuse
  * before sending, what an unknown command leaves for the page and its diagnostics, the history
  * both pages share, and detail items run from an IMS page.
  */
@@ -84,7 +84,7 @@ class CommandPagesTest extends StandInTestBase {
 		instance = newInstance();
 		String[] read = imsEditor("IMSA1").getCommandHistory(); //$NON-NLS-1$
 		assertEquals(IMSplexEditor.maxAdhocCmdHistory, read.length);
-		assertArrayEquals(Arrays.copyOf(commands, 50), read);
+		assertArrayEquals(Arrays.copyOf(commands, IMSplexEditor.maxAdhocCmdHistory), read);
 		assertTrue(console.isEmpty(), console.toString());
 	}
 

@@ -19,7 +19,7 @@ import com.renvolor.gpl.common.model.IMS;
 import com.renvolor.gpl.common.navigation.MenuProvider;
 
 /**
- * Jobs 5, 8 and the start of 30-31 through IMSEditor, built as the IMS pages build it for IMSA1 under the PLEXA node.
+ * IMSEditor, built as the IMS pages build it for IMSA1 under the PLEXA node.
  */
 class IMSEditorTest extends StandInTestBase {
 	private IMSEditor editor;

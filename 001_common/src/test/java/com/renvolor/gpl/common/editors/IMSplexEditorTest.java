@@ -23,7 +23,7 @@ import com.renvolor.gpl.common.model.IMSPlex;
 import com.renvolor.gpl.common.model.ParameterMemberType;
 
 /**
- * Jobs 4, 6, 7, 25, 27 and 28 through IMSplexEditor, built as the IMSplex pages build it for the
+ * IMSplexEditor, built as the IMSplex pages build it for the
  * PLEXA node of the navigation tree, and the rules of its lists.
  */
 class IMSplexEditorTest extends StandInTestBase {

@@ -23,7 +23,7 @@ import com.renvolor.gpl.common.navigation.MenuProvider;
 import com.renvolor.gpl.common.navigation.NavigationProvider;
 
 /**
- * Job 29: open a member from a row of the IMSplex Parameters page and see its source lines with
+ * Open a member from a row of the IMSplex Parameters page and see its source lines with
  * their messages, as GPLMenuProvider.run and the Member page do.
  */
 class ParameterEditorTest extends StandInTestBase {

@@ -14,7 +14,7 @@ import com.renvolor.framework.common.navigation.NavigationItem;
 import com.renvolor.gpl.common.StandInTestBase;
 
 /**
- * Job 26: the System parameters page of a group node (an IMSplex, a stand-alone IMS and a
+ * The System parameters page of a group node (an IMSplex, a stand-alone IMS and a
  * stand-alone IMS Connect) through SystemEditor.
  */
 class SystemEditorTest extends StandInTestBase {

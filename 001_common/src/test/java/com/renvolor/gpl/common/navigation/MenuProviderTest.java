@@ -26,7 +26,7 @@ import com.renvolor.gpl.common.model.OM;
 import com.renvolor.gpl.common.model.Repository;
 
 /**
- * Jobs 3 and 21-24: the context menus of navigation nodes and list rows, and the commands their
+ * The context menus of navigation nodes and list rows, and the commands their
  * items run, as GPLMenuProvider.run uses MenuProvider from the IMSplex pages of PLEXA.
  */
 class MenuProviderTest extends StandInTestBase {

@@ -19,7 +19,7 @@ import com.renvolor.gpl.common.StandInTestBase;
 import com.renvolor.gpl.common.model.IMSConnect;
 
 /**
- * Jobs 1 and 2: the navigation tree NavigationProvider builds from the stand-in, and the properties
+ * The navigation tree NavigationProvider builds from the stand-in, and the properties
  * of its nodes.
  */
 class NavigationProviderTest extends StandInTestBase {

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The message texts the code compares with each other or fills in (see the notes on message keys).
+ * The message texts the code compares with each other or fills in.
  */
 class MessagesTest {
 

@@ -23,7 +23,7 @@ import com.renvolor.gpl.common.model.Repository;
 import stubs.connserver.StandInServer;
 
 /**
- * Job 18: the diagnostics action of a page shows the response of its last command, and an empty
+ * The diagnostics action of a page shows the response of its last command, and an empty
  * dialog when the page has run none.
  */
 class CSLCommandDiagnosticsDialogTest {

@@ -32,7 +32,7 @@ import com.renvolor.gpl.common.editors.SavedIMSEditorDisplay;
 import com.renvolor.gpl.common.editors.SavedIMSplexEditorDisplay;
 
 /**
- * Jobs 10-12: a page's display saved under a name, listed, loaded back into the page (also by a
+ * A page's display saved under a name, listed, loaded back into the page (also by a
  * new instance, as after a restart) and deleted; and a display of the older form, written by its
  * Saved*Display class, loaded through the GPL deserializer.
  */

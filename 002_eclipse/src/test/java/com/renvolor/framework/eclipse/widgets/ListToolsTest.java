@@ -32,7 +32,7 @@ import com.renvolor.framework.eclipse.dialogs.ListSummaryDialog;
 import com.renvolor.framework.eclipse.editors.IEditorToolBar;
 
 /**
- * Jobs 14, 15, 16 and 19 on a page's list, as the pages wire them: find, filter, summarize/group
+ * On a page's list, as the pages wire them: find, filter, summarize/group
  * and the column layout kept per list context.
  */
 class ListToolsTest implements IEditorToolBar {

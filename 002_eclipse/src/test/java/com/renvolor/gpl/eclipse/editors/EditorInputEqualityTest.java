@@ -20,7 +20,7 @@ import com.renvolor.gpl.common.navigation.NavigationProvider;
 import stubs.connserver.StandInServer;
 
 /**
- * Job 3: opening an object again, also from a tree built anew by Refresh, brings its editor forward
+ * Opening an object again, also from a tree built anew by Refresh, brings its editor forward
  * and adds no page, because the workbench and findEditors match the inputs ObjectEditorSelector
  * makes by class and object.
  */

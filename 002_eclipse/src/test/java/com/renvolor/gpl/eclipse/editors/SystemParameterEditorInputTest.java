@@ -22,7 +22,7 @@ import com.renvolor.gpl.common.navigation.NavigationProvider;
 import stubs.connserver.StandInServer;
 
 /**
- * Jobs 26 and 29 on a group node: the System parameters page's input knows every system its list
+ * On a group node: the System parameters page's input knows every system its list
  * reports, also those reported under an IMSplex of the group, so a member opens with its system.
  */
 class SystemParameterEditorInputTest {
