@@ -231,7 +231,7 @@ public class GPLDriver {
 		// name values with the one the caller asked for
 		// and when found return that definition object.
 		for (Iterator<ResourceDefn> iterator = listResourceProps(repos).iterator(); iterator.hasNext();) {
-			ResourceDefn rprops = (ResourceDefn) iterator.next();
+			ResourceDefn rprops = iterator.next();
 			// The match is case-sensitive. The list is rebuilt on every call, so the returned
 			// ResourceDefn is a fresh object that receives the queried properties.
 			if (rprops.getName().equals(name)) {
@@ -260,7 +260,7 @@ public class GPLDriver {
 		// display names with the one the caller asked for
 		// and when found return that definition's name.
 		for (Iterator<ResourceDefn> iterator = listResourceProps(null).iterator(); iterator.hasNext();) {
-			ResourceDefn rprops = (ResourceDefn) iterator.next();
+			ResourceDefn rprops = iterator.next();
 			if (rprops.getDisplayName().equals(displayName)) {
 				return rprops.getName();
 			}
@@ -283,7 +283,7 @@ public class GPLDriver {
 		// plural names with the one the caller asked for
 		// and when found return that definition's name.
 		for (Iterator<ResourceDefn> iterator = listResourceProps(null).iterator(); iterator.hasNext();) {
-			ResourceDefn rprops = (ResourceDefn) iterator.next();
+			ResourceDefn rprops = iterator.next();
 			if (rprops.getPluralName().equals(pluralName)) {
 				return rprops.getName();
 			}
@@ -792,8 +792,6 @@ public class GPLDriver {
 	 */
 	@SuppressWarnings("nls")
 	public CSLResponse runGPLCommandForResponse(Repository repos, String cmd) {
-		CSLResponse cslResp = new CSLResponse();
-
 		Repository runRepos = null;
 		if (repos == null) {
 			// we don't connect to any particular one so determine
@@ -804,9 +802,7 @@ public class GPLDriver {
 			runRepos = repos;
 		}
 		// The target here is always a Repository, so the third argument is not used for routing.
-		cslResp = runCSLCmd(runRepos,cmd, Messages.getString("GPLDriver_9"));
-
-		return cslResp;		
+		return runCSLCmd(runRepos,cmd, Messages.getString("GPLDriver_9"));
 	}	
 
 	/**
@@ -829,11 +825,7 @@ public class GPLDriver {
 	 * in the returned object.
 	 */
 	public CSLResponse runGPLCommandForResponse(String cmd, String xroute) {
-		CSLResponse cslResp = new CSLResponse();
-
-		cslResp = runCSLCmd(cmd,xroute);
-
-		return cslResp;		
+		return runCSLCmd(cmd,xroute);
 	}	
 
 	/**
@@ -853,11 +845,7 @@ public class GPLDriver {
 	 * in the returned object.
 	 */
 	public CSLResponse runDRDCommandForResponse(IMSPlex plex, String routeList, String cmd) {
-		CSLResponse cslResp = new CSLResponse();
-
-		cslResp = runCSLCmd(plex, cmd, routeList);
-
-		return cslResp;		
+		return runCSLCmd(plex, cmd, routeList);
 	}	
 
 	/**
@@ -882,7 +870,7 @@ public class GPLDriver {
 	 */
 	@SuppressWarnings("nls")
 	private CSLResponse runCSLCmd(Object target, String cmd, String routeList) {
-		DRDResponse plexResp = null;
+		DRDResponse drdResp = null;
 
 		CSLResponse cslResp = null;
 		String formattedCmd = "";
@@ -936,16 +924,16 @@ public class GPLDriver {
 			}
 
 			// Run the command and get the response.
-			plexResp = new DRDResponse(connSrvrDriver.runCommand(formattedCmd,gplProductId));
+			drdResp = new DRDResponse(connSrvrDriver.runCommand(formattedCmd,gplProductId));
 			// Responses from all commands are concatenated into one XML buffer, and a single
 			// CSLResponse is built from it together with the full original command string.
-			xml.append(plexResp.getResponse());
+			xml.append(drdResp.getResponse());
 
 			// return and report any critical errors
 			if (cmdStartPos == 0) {
-				retCode = plexResp.getReturnCode();
-				rsnCode = plexResp.getReasonCode();
-				rsnMsg = plexResp.getReasonMsgTxt();
+				retCode = drdResp.getReturnCode();
+				rsnCode = drdResp.getReasonCode();
+				rsnMsg = drdResp.getReasonMsgTxt();
 				
 				errFnd = false;
 				
@@ -991,8 +979,7 @@ public class GPLDriver {
 		cslResp.setProvider(target);
 
 		// The run time is taken after all commands have finished.
-		Date timeRun = new Date();
-		cslResp.setTimeRun(timeRun);
+		cslResp.setTimeRun(new Date());
 		cslResp.setReturnCode(retCode);
 		cslResp.setReasonCode(rsnCode);
 		cslResp.setReasonMsg(rsnMsg);
@@ -1024,7 +1011,7 @@ public class GPLDriver {
 	 */
 	@SuppressWarnings("nls")
 	private CSLResponse runCSLCmd(String cmd, String xroute) {
-		DRDResponse plexResp = null;
+		DRDResponse drdResp = null;
 
 		CSLResponse cslResp = null;
 		String formattedCmd = "";
@@ -1050,14 +1037,14 @@ public class GPLDriver {
 			formattedCmd = "CMD(" + cmd.substring(cmdStartPos,cmdEndPos) + ") " + xroute;
 
 			// Run the command and get the response.
-			plexResp = new DRDResponse(connSrvrDriver.runCommand(formattedCmd,gplProductId));
-			xml.append(plexResp.getResponse());
+			drdResp = new DRDResponse(connSrvrDriver.runCommand(formattedCmd,gplProductId));
+			xml.append(drdResp.getResponse());
 
 			// return and report any critical errors
 			if (cmdStartPos == 0) {
-				retCode = plexResp.getReturnCode();
-				rsnCode = plexResp.getReasonCode();
-				rsnMsg = plexResp.getReasonMsgTxt();
+				retCode = drdResp.getReturnCode();
+				rsnCode = drdResp.getReasonCode();
+				rsnMsg = drdResp.getReasonMsgTxt();
 				
 				errFnd = false;
 				
@@ -1096,8 +1083,7 @@ public class GPLDriver {
 
 		cslResp = new CSLResponse(xml.toString(),cmd);
 
-		Date timeRun = new Date();
-		cslResp.setTimeRun(timeRun);
+		cslResp.setTimeRun(new Date());
 		cslResp.setReturnCode(retCode);
 		cslResp.setReasonCode(rsnCode);
 		cslResp.setReasonMsg(rsnMsg);
@@ -1198,7 +1184,7 @@ public class GPLDriver {
 
 		Iterator<IMSPlex> itPlex = imsPlexes.iterator();
 		while (itPlex.hasNext()) {
-			plex = (IMSPlex) itPlex.next();
+			plex = itPlex.next();
 
 			// Both the name and the repository must match. The name comparison is case-sensitive.
 			if (plex.getName().equals(name)) {
@@ -1236,9 +1222,7 @@ public class GPLDriver {
 	 * for each in the IMSplex.
 	 */
 	public ArrayList<IMS> getIMSSystems(IMSPlex plex) {
-		ArrayList<IMS> systems = new ArrayList<IMS>();
-
-		return systems;
+		return new ArrayList<IMS>();
 	}
 
 }

@@ -49,8 +49,7 @@ public class ICONEditor extends HistoricalEditor {
 	public ICONEditor(GPLDriver driver, Object source) {
 		super();
 		drivers.add(driver);
-		IMSConnect imsconn = (IMSConnect) source;
-		iconSystems.add(imsconn);
+		iconSystems.add((IMSConnect) source);
 	}
 
 	//constructor for a list of ICONs (single or plex):
@@ -173,8 +172,8 @@ public class ICONEditor extends HistoricalEditor {
 
 	private void setListRunTime(DisplayList list) {
 		// Medium date and time style in the default locale.
-		DateFormat longFmt = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
-		list.setTimeRun(longFmt.format(new Date().getTime()));
+		DateFormat mediumFmt = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
+		list.setTimeRun(mediumFmt.format(new Date().getTime()));
 	}
 
 	//method to save the current parameter list as a named display:
@@ -204,9 +203,7 @@ public class ICONEditor extends HistoricalEditor {
 
 	// get saved display file
 	public File getSavedDisplayFile(AppInstance instance, String desc, String type) {
-		File file = new File(instance.getWorkingFolder(), buildSavedDisplayFilename(instance, desc, type));
-
-		return file;
+		return new File(instance.getWorkingFolder(), buildSavedDisplayFilename(instance, desc, type));
 	}
 
 	/**
@@ -214,18 +211,14 @@ public class ICONEditor extends HistoricalEditor {
 	 * "P_abcS".
 	 */
 	private String buildSavedDisplayFilename(AppInstance instance, String desc, String type) {
-		String filename = "";
-		filename = savedDisplayParametersPfx + desc + savedDisplaySfx;
-		return filename;
+		return savedDisplayParametersPfx + desc + savedDisplaySfx;
 	}
 
 	// get saved display filename -- part of file only
 	public String getSavedDisplayFilename(String desc, String type) {
-		String filename = "";
 		// The common saved-display prefix and the suffix are left out, leaving only the
 		// editor-specific part plus desc.
-		filename = savedDisplayParametersPfx.replace(AppInstance.savedDisplayPfx, "") + desc;
-		return filename;
+		return savedDisplayParametersPfx.replace(AppInstance.savedDisplayPfx, "") + desc;
 	}
 
 	//method to get the names of the available saved displays:

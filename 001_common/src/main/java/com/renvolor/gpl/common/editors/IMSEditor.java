@@ -1,7 +1,6 @@
 package com.renvolor.gpl.common.editors;
 
 import com.renvolor.framework.common.comparator.ComparatorSource;
-import com.renvolor.framework.common.cslcomms.CSLFieldDefn;
 import com.renvolor.framework.common.cslcomms.CSLObject;
 import com.renvolor.framework.common.cslcomms.CSLResponse;
 import com.renvolor.framework.common.displaylist.DisplayList;
@@ -583,7 +582,7 @@ public class IMSEditor extends HistoricalEditor {
 					for (int idxFld=0; idxFld < cslResp.getFieldDefns().size(); idxFld++) {
 						// Field labels are recorded per side only outside All mode, and Compare
 						// rejects All anyway.
-						allReposFields.add(((CSLFieldDefn) cslResp.getFieldDefns().get(idxFld)).getLlbl());
+						allReposFields.add(cslResp.getFieldDefns().get(idxFld).getLlbl());
 					}
 				}
 			}
@@ -642,7 +641,7 @@ public class IMSEditor extends HistoricalEditor {
 				list.addFieldDefns(cslResp.getFieldDefns(), null);
 				if (viewType.equals(viewTypeCompare)) {
 					for (int idxFld=0; idxFld < cslResp.getFieldDefns().size(); idxFld++) {
-						allLiveFields.add(((CSLFieldDefn) cslResp.getFieldDefns().get(idxFld)).getLlbl());
+						allLiveFields.add(cslResp.getFieldDefns().get(idxFld).getLlbl());
 					}
 				}
 			}
@@ -667,7 +666,7 @@ public class IMSEditor extends HistoricalEditor {
 		// Compare display handling, for any fields which exist in both lists, do not hide
 		if (viewType.equals(viewTypeCompare)) {
 			for (int idxFld=0; idxFld < list.getFieldDefns().size(); idxFld++) {
-				ListFieldDefn field = (ListFieldDefn) list.getFieldDefns().get(idxFld);
+				ListFieldDefn field = list.getFieldDefns().get(idxFld);
 				boolean fnd = true;
 				if (allReposFields.contains(field.getLabel()) == false) {
 					fnd = false;
@@ -905,10 +904,10 @@ public class IMSEditor extends HistoricalEditor {
 		ObjectOutputStream out = null;
 		String[] saveCmds;
 		// Keep at most 50 commands
-		if (cmds.length <= 50) {
+		if (cmds.length <= IMSplexEditor.maxAdhocCmdHistory) {
 			saveCmds = new String[cmds.length];
 		} else {
-			saveCmds = new String[50];
+			saveCmds = new String[IMSplexEditor.maxAdhocCmdHistory];
 		}
 		for (int idx=0; idx < saveCmds.length; idx++) {
 			saveCmds[idx] = cmds[idx];

@@ -195,9 +195,7 @@ public class IMSPlex implements INavigationType, Serializable, ISelectionSource
 			{
 				CSLObject obj = itObj.next();
 		    	
-				IMS sys = new IMS(this, obj);
-				
-				systems.add(sys);
+				systems.add(new IMS(this, obj));
 			}
 			
 			return systems;
