@@ -112,7 +112,7 @@ public class IMSCommandEditor extends GPLEditor implements
     
     /**
      * Finds the resource type in a command whose first word ends in "query" and takes the word
-     * after it. Matching is case-sensitive. Example: "  query tran name(*)" gives "tran". "query
+     * after it. Matching ignores case. Example: "  query tran name(*)" gives "tran". "query
      * tran(x)" gives no match, because the word must be followed by whitespace or the end of the
      * text.
      */
@@ -1245,7 +1245,7 @@ public class IMSCommandEditor extends GPLEditor implements
 			summaryDialog.setBlockOnOpen(true);
 			
 			int rc = summaryDialog.open();
-			if (rc == 0) { // OK button pressed, so close dialog
+			if (rc == ListSummaryDialog.OK) { // OK button pressed, so close dialog
 				summaryDialog.close();
 				summaryDialog = null;
 			}

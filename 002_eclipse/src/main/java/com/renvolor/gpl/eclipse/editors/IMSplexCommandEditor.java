@@ -82,9 +82,9 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 	public static final String EC_PID = "5655-WR2"; //$NON-NLS-1$
 
 	/**
-	 * Matches a command that starts with optional blanks and a word ending in lowercase "query",
+	 * Matches a command that starts with optional blanks and a word ending in "query",
 	 * then captures the next word as group 1. For "query tran name(*)" group 1 is "tran"; "xquery
-	 * db" gives "db". Matching is case sensitive, so "QUERY TRAN" does not match.
+	 * db" gives "db". Matching ignores case, so "QUERY TRAN" gives "TRAN".
 	 */
 	static Pattern cmdResourceTypePattern = Pattern.compile("\\A\\s*\\w*query\\s+(\\w+)(\\s|\\z)", Pattern.CASE_INSENSITIVE);
 
@@ -195,9 +195,9 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 
 		this.enterListener = new KeyListener() {
 			public void keyReleased(KeyEvent event) {
-				// 13 is the Enter key code. The enabled check stops Enter from starting a second
+				// The enabled check stops Enter from starting a second
 				// run while one is in progress, because runCommand disables btnRefresh.
-				if (event.keyCode == 13) {
+				if (event.keyCode == SWT.CR) {
 					if (btnRefresh.isEnabled()) runCommand();
 				}
 			}
@@ -494,13 +494,13 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 
 		//		Command label
 
-		lblCmd = new Label(compSelections, 0);
+		lblCmd = new Label(compSelections, SWT.NONE);
 		lblCmd.setText(Messages.getString("IMSplexCommandEditor_26"));
 		lblCmd.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 
 		//		Command combo box
 
-		cboCmd = new Combo(compSelections, 0);
+		cboCmd = new Combo(compSelections, SWT.NONE);
 		cboCmd.setVisibleItemCount(20);
 		GridData gd_cboCmd = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1);
 		gd_cboCmd.widthHint = 150;
@@ -1163,8 +1163,8 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 
 			msg = "";
 			ret = inpDlg.open();
-			// 0 is the OK return code; any other value ends the loop.
-			if (ret == 0) {
+			// Any return code other than OK ends the loop.
+			if (ret == InputDialog.OK) {
 
 				//				Properly formatted?
 
@@ -1333,7 +1333,7 @@ public class IMSplexCommandEditor extends GPLEditor implements TablePositionChan
 
 			rc = summaryDialog.open();
 
-			if (rc == 0) {
+			if (rc == ListSummaryDialog.OK) {
 				summaryDialog.close();
 				summaryDialog = null;
 			}
