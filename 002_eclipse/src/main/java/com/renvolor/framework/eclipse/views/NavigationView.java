@@ -131,8 +131,7 @@ public class NavigationView extends ViewPart {
 	}
 
 	private NavigationItem selectedItem() {
-		Object element = ((IStructuredSelection) viewer.getSelection()).getFirstElement();
-		return (NavigationItem) element;
+		return (NavigationItem) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
 	}
 
 	private void fillContextMenu(IMenuManager manager) {

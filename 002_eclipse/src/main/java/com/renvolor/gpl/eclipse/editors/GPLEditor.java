@@ -198,8 +198,7 @@ public abstract class GPLEditor extends FrameworkEditorPage implements IEditCont
 				result = null;
 				break;
 			 }
-			CSLObject cslObj = (CSLObject) next;
-			GPLCSLObject sceObj  = new GPLCSLObject(cslObj);
+			GPLCSLObject sceObj  = new GPLCSLObject((CSLObject) next);
 	    	if (sceObj.isLive == true) 
 	    	 {
 	    		result = null;

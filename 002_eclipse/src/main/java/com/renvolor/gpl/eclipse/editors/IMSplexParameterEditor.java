@@ -747,7 +747,6 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 		// There are two saved display forms. The parameter-specific form is reloaded from its file
 		// to restore the selectors, list and response. The generic form already has its controls
 		// restored and only needs the response taken from its extra data.
-		CSLResponse response;
 		if (SavedIMSplexParameterEditorDisplay.class.isInstance(savedDisplay)) {
 			SavedIMSplexParameterEditorDisplay disp = new SavedIMSplexParameterEditorDisplay(this.instance, this.plexEdt.getSavedDisplayFile(this.instance, this.cboHistory.getText().substring(savedDisplayPfx.length()), "p"));
 			this.cboType.setText(disp.getType());
@@ -762,8 +761,7 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 						new ComparatorSource(disp.getTitle(), disp.getList()));
 		    }
 		} else {
-		   response = (CSLResponse)((SavedDisplay)savedDisplay).getExtraData("response");
-		   this.lastResponse = response;
+		   this.lastResponse = (CSLResponse)((SavedDisplay)savedDisplay).getExtraData("response");
 		   this.instance.deregisterComparatorSource(comparatorId);
            if (this.tbvResponse.getList().getVisibleRowCount() > 0) {
 				this.comparatorId = this.instance.registerComparatorSource(
@@ -1355,7 +1353,7 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 	    // Only the first selected row decides which menu items apply.
 	    ListRow row = (ListRow)this.tblResponse.getSelection()[0].getData();
 	    // The member type field is looked up by its displayed column caption.
-	    ListField mbrTypeField = (ListField)row.getField(Messages.getString("IMSplexEditor_39"));  // Member Type
+	    ListField mbrTypeField = row.getField(Messages.getString("IMSplexEditor_39"));  // Member Type
         if (mbrTypeField != null) {
             mbrType = mbrTypeField.getValue();
         }
@@ -1370,7 +1368,7 @@ public class IMSplexParameterEditor extends FrameworkEditorPage
 		}
 	
         items = this.tbvResponse.getControl().getMenu().getItems();
-        ListField parmSourceField = (ListField) row.getField(Messages.getString("MenuProvider_100"));  // Parameter Source 
+        ListField parmSourceField = row.getField(Messages.getString("MenuProvider_100"));  // Parameter Source 
         // Without a source field the empty value never matches the no-source list, so only the
         // member-type rule applies.
         String parmSource = (parmSourceField != null) ? parmSourceField.getValue() : sourceTypeUnknown;

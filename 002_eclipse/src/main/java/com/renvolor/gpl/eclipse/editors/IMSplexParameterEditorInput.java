@@ -70,8 +70,7 @@ public class IMSplexParameterEditorInput extends FrameworkEditorPageInput
      		 {
      			if (IMSPlex.class.isInstance(subitems.get(i).getData()))
      			 {
-     				IMSPlex plex = (IMSPlex) subitems.get(i).getData();
-     				plexes.add(plex);
+     				plexes.add((IMSPlex) subitems.get(i).getData());
      			 }
      		 }
          }

@@ -959,13 +959,13 @@ public class IMSplexResourceEditor extends GPLEditor
 	    itOpt = options.iterator();
 	    
 	    while (itOpt.hasNext())
-	    	cboType.add((String) itOpt.next());
+	    	cboType.add(itOpt.next());
 	    
 	    options = IMSplexEditor.getViewTypeSelections(cboType.getText());
 	    itOpt = options.iterator();
 	    
 	    while (itOpt.hasNext())
-	    	cboShow.add((String) itOpt.next());
+	    	cboShow.add(itOpt.next());
    }
 
    /**
@@ -987,7 +987,7 @@ public class IMSplexResourceEditor extends GPLEditor
 	    itOpt = options.iterator();
 	    
 	    while (itOpt.hasNext())
-	    	cboShow.add((String) itOpt.next());
+	    	cboShow.add(itOpt.next());
 	    
 	    // Default to Live if applicable.
 	    if (!cboType.getText().equals(IMSplexEditor.resourceTypeMembers))
@@ -1005,7 +1005,7 @@ public class IMSplexResourceEditor extends GPLEditor
 	    itOpt = options.iterator();
 	    	    
 	    while (itOpt.hasNext())
-	    	cboStatus.add((String) itOpt.next());
+	    	cboStatus.add(itOpt.next());
 	    
 	    cboStatus.setText(textFnd ? status : IMSplexEditor.statusTypeAll);
 	    
@@ -1422,14 +1422,14 @@ public class IMSplexResourceEditor extends GPLEditor
 	   	// new one for the current list. Otherwise it is kept and reopened.
 	   	if (summaryDialog == null) {
 	   		summaryDialog = new ListSummaryDialog(shell, instance, tbvResponse, getEditorSite(), Messages.getString("IMSplexResourceEditor_2"));
-	   		((ListSummaryDialog) summaryDialog).setBlockOnOpen(true);
-	   		int rc = ((ListSummaryDialog) summaryDialog).open();
+	   		summaryDialog.setBlockOnOpen(true);
+	   		int rc = summaryDialog.open();
 	   		if (rc == org.eclipse.jface.window.Window.OK) {
-	   			((ListSummaryDialog) summaryDialog).close();
+	   			summaryDialog.close();
 	   			summaryDialog = null;
 	   		}
 	   	} else 
-	   		((ListSummaryDialog) summaryDialog).open();
+	   		summaryDialog.open();
 	}
 	
 	@Override

@@ -172,7 +172,7 @@ public class ObjectEditorSelector extends ObjectEditor {
 				}
 			}
 			if (IMS.class.isInstance(sourceObject)) {
-				IMSEditorInput imsEditorInput = new IMSEditorInput(instance, (IMS) sourceObject, priorItem);
+				IMSEditorInput imsEditorInput = new IMSEditorInput(instance, sourceObject, priorItem);
 				imsEditorInput.setParentEditor(editor);
 				// For a standalone IMS no page ever uses imsEditorInput, so this check always
 				// passes for it. The inner check on the parameter input is then what prevents a

@@ -1571,7 +1571,7 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 		
 		row = (ListRow)tblResponse.getSelection()[0].getData();
 
-		ListField mbrTypeField = (ListField)row.getField(Messages.getString("IMSplexEditor_39")); //$NON-NLS-1$
+		ListField mbrTypeField = row.getField(Messages.getString("IMSplexEditor_39")); //$NON-NLS-1$
 		if (mbrTypeField != null) mbrType = mbrTypeField.getValue(); 
 
 		if (mbrType != null)
@@ -1586,7 +1586,7 @@ public class SystemParameterEditor extends FrameworkEditorPage implements TableP
 
 		MenuItem[] items = tbvResponse.getControl().getMenu().getItems();
 
-		ListField parmSourceField = (ListField)row.getField(Messages.getString("MenuProvider_100")); //$NON-NLS-1$
+		ListField parmSourceField = row.getField(Messages.getString("MenuProvider_100")); //$NON-NLS-1$
 		// A row without a source field gets an empty source, which is not in noSourceTypes.
 		String parmSource = parmSourceField != null ? parmSourceField.getValue(): sourceTypeUnknown;
 

@@ -84,7 +84,7 @@ public class SystemParameterEditorInput extends FrameworkEditorPageInput {
 					groupMembers.add(subItems.get(idx).getData(IMS.class));
 				}
 				if (subItems.get(idx).getData(IMSPlex.class) != null) {
-					IMSPlex plex = (IMSPlex) subItems.get(idx).getData(IMSPlex.class);
+					IMSPlex plex = subItems.get(idx).getData(IMSPlex.class);
 					groupMembers.add(plex);
 					systems.addAll(plex.getMembers(new GPLDriver(instance, plex.getRepository().getConnectionServer())));
 				}

@@ -350,8 +350,7 @@ public class EditUI extends IToolBarUI implements IEditContext {
 		// button's top item.
 		menuManager.add(new JFaceAction(item) {
 			public void run() {
-				MenuItem item = getItem();
-				EditUI.this.apply(item);
+				EditUI.this.apply(getItem());
 			}
 		});
 

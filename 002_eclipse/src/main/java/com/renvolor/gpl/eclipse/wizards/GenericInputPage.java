@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.fieldassist.ControlDecoration;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyAdapter;
@@ -663,11 +664,11 @@ public class GenericInputPage extends AbstractWizardPage
             {
                 if (PropDefn.displayFormatBoolean.equals(pdefn.getDisplayFormat()))
                 {
-                    cs.add(dcm.createNarrowCombo(dcm.getCurrent(), pdefn.getDisplayName(), null, pdefn.getDefaultValue(), 0));
+                    cs.add(dcm.createNarrowCombo(dcm.getCurrent(), pdefn.getDisplayName(), null, pdefn.getDefaultValue(), SWT.NONE));
                 }
                 else
                 {
-                    cs.add(dcm.createCombo(dcm.getCurrent(), pdefn.getDisplayName(), null, pdefn.getDefaultValue(), 4));
+                    cs.add(dcm.createCombo(dcm.getCurrent(), pdefn.getDisplayName(), null, pdefn.getDefaultValue(), SWT.DROP_DOWN));
                 }
                 
                 // fill the combo with valid values from the field description.
@@ -967,7 +968,7 @@ public class GenericInputPage extends AbstractWizardPage
             groupOrder.add(GROUP_KEY);
             if (group == null)
             {
-                group = dcm.createComposite(parent, (int) numColumns);
+                group = dcm.createComposite(parent, numColumns);
                 group.setData(UI_GROUP_ID_KEY, GROUP_KEY);
             }
 
@@ -975,7 +976,7 @@ public class GenericInputPage extends AbstractWizardPage
             groupOrder.add(GROUP_MAIN);
             if (group == null)
             {
-                group = dcm.createComposite(parent, (int) numColumns);
+                group = dcm.createComposite(parent, numColumns);
                 group.setData(UI_GROUP_ID_KEY, GROUP_MAIN);
             }
 
@@ -983,7 +984,7 @@ public class GenericInputPage extends AbstractWizardPage
             groupOrder.add(GROUP_INFO);
             if (group == null)
             {
-                group = dcm.createComposite(parent, (int) numColumns);
+                group = dcm.createComposite(parent, numColumns);
                 group.setData(UI_GROUP_ID_KEY, GROUP_INFO);
             }
         }
@@ -1010,9 +1011,9 @@ public class GenericInputPage extends AbstractWizardPage
             ar.create();
             
             if (ar.label != null)
-                maxLabel = Math.max(maxLabel, ar.label.computeSize(-1, -1).x);
+                maxLabel = Math.max(maxLabel, ar.label.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
             if (ar.description != null)
-                maxDescription = Math.max(maxDescription, ar.description.computeSize(-1, -1).x);
+                maxDescription = Math.max(maxDescription, ar.description.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
             
             // Values are loaded only after create(), because setInputValue needs the input widget.
             setInputValue(ar);
@@ -1249,14 +1250,14 @@ public class GenericInputPage extends AbstractWizardPage
     {
         super.onEnter();
         
-        focusOnFirstEmptyField();
+        focusOnFirstEditableField();
     }
     
     /**
      * Focuses the first row whose isEditable is true, in the order left by sortIntoGroupOrder. Any
      * exception from setFocus is ignored.
      */
-    private void focusOnFirstEmptyField()
+    private void focusOnFirstEditableField()
     {
         // get the first editable field
         // TODO switch this to a separate ArrayList and add controls by descendnig id or priority of importance

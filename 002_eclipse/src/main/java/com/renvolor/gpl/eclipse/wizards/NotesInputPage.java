@@ -131,7 +131,7 @@ public class NotesInputPage extends GenericInputPage {
 		
 		/**
 		 * Standard implementation.
-		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.BaseRow#isInclude()
+		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.AbstractRow#isInclude()
 		 */
 		@Override
 		public boolean isInclude() {
@@ -140,7 +140,7 @@ public class NotesInputPage extends GenericInputPage {
 		
 		/**
 		 * Standard implementation.
-		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.BaseRow#setInclude(boolean)
+		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.AbstractRow#setInclude(boolean)
 		 */
 		@Override
 		public void setInclude(boolean include) {
@@ -150,7 +150,7 @@ public class NotesInputPage extends GenericInputPage {
 
 		/**
 		 * Standard implementation.
-		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.BaseRow#getInput()
+		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.AbstractRow#getInput()
 		 */
 		@Override
 		public Control getInput() {
@@ -161,7 +161,7 @@ public class NotesInputPage extends GenericInputPage {
 		/**
 		 * Create the dialog components for this row. It is a label (possibly blank if BOOLEAN)
 		 * followed by a TextArea.
-		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.BaseRow#create
+		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.AbstractRow#create
 		 */
 		@Override
 		public void create() {
@@ -178,7 +178,7 @@ public class NotesInputPage extends GenericInputPage {
 			dcm.addAccessibility(label, pdefn.getTip()) ;
 
 			cs.add(dcm.createTextArea(pdefn.getDefaultValue(), 2));
-			((Control) cs.last()).setData(ControlSet.IDENTIFIER, this);
+			cs.last().setData(ControlSet.IDENTIFIER, this);
 			// Assumes createTextArea returns a Text. The row stores it as its input control.
 			input = (Text) cs.last();
 			// Must come before convertHeightInCharsToPixels, which works from the font metrics set
@@ -202,7 +202,7 @@ public class NotesInputPage extends GenericInputPage {
 		/**
 		 * Enable or disable controls. If the row is not included, it can
 		 * never be enabled regardless of the argument value.
-		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.BaseRow#enableDisableControls(boolean)
+		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.AbstractRow#enableDisableControls(boolean)
 		 */
 		@Override
 		public void enableDisableControls(boolean enabled) {
@@ -235,7 +235,7 @@ public class NotesInputPage extends GenericInputPage {
 				
 		/**
 		 * Delegated to the checkbox state.
-		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.BaseRow#isInclude()
+		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.AbstractRow#isInclude()
 		 */
 		@Override
 		public boolean isInclude() {
@@ -244,7 +244,7 @@ public class NotesInputPage extends GenericInputPage {
 		
 		/**
 		 * Set the value of the include checkbox for the row.
-		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.BaseRow#setInclude(boolean)
+		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.AbstractRow#setInclude(boolean)
 		 */
 		@Override
 		public void setInclude(boolean include) {
@@ -252,7 +252,7 @@ public class NotesInputPage extends GenericInputPage {
 		}
 
 		/**
-		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.BaseRow#getInput()
+		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.AbstractRow#getInput()
 		 */
 		@Override
 		public Control getInput() {
@@ -261,7 +261,7 @@ public class NotesInputPage extends GenericInputPage {
 		
 		/**
 		 * A checkbox followed by a label followed by a TextArea.
-		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.BaseRow#create
+		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.AbstractRow#create
 		 */
 		@Override
 		public void create() {
@@ -271,7 +271,7 @@ public class NotesInputPage extends GenericInputPage {
 			// The checkbox starts unticked, so in bulk mode the notes are left out until the user
 			// ticks it.
 			cs.add(dcm.createCheckbox("", "", false));
-			((Control) cs.last()).setData(ControlSet.IDENTIFIER, this);
+			cs.last().setData(ControlSet.IDENTIFIER, this);
 			((Button) cs.last()).addSelectionListener(includeAdapter);
 			include = (Button) cs.last();
 
@@ -284,7 +284,7 @@ public class NotesInputPage extends GenericInputPage {
 			dcm.addAccessibility(label, pdefn.getTip()) ;
  			
 			cs.add(dcm.createTextArea(pdefn.getDefaultValue(), 2));
-			((Control) cs.last()).setData(ControlSet.IDENTIFIER, this);
+			cs.last().setData(ControlSet.IDENTIFIER, this);
 			input = (Text) cs.last();
 			initializeDialogUnits(input) ;
 			((GridData) input.getLayoutData()).minimumHeight = 
@@ -303,9 +303,9 @@ public class NotesInputPage extends GenericInputPage {
 		
 		/**
 		 * Enable or disable controls. The checkbox can always be enabled. The other
-		 * controls in the BaseRow can only be enabled if the checkbox is selected and
+		 * controls in the AbstractRow can only be enabled if the checkbox is selected and
 		 * the argument is true.
-		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.BaseRow#enableDisableControls(boolean)
+		 * @see com.renvolor.gpl.eclipse.wizards.GenericInputPage.AbstractRow#enableDisableControls(boolean)
 		 */
 		@Override
 		public void enableDisableControls(boolean enabled) {

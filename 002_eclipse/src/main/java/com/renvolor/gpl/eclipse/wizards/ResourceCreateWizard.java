@@ -155,22 +155,22 @@ public class ResourceCreateWizard extends ResourceWizard {
 
 		// Group, type and member come from a single source row even when modelling is off.
 		if (inputRows.size() == 1) {
-			resourceGroup = ((ListRow) inputRows.first()).getFieldValueByKeyLabel("ResourceGroup") ;
-			rgType = ((ListRow) inputRows.first()).getFieldValueByKeyLabel("RgType") ;
-			mbrName = ((ListRow) inputRows.first()).getFieldValueByKeyLabel("MbrName") ;
+			resourceGroup = inputRows.first().getFieldValueByKeyLabel("ResourceGroup") ;
+			rgType = inputRows.first().getFieldValueByKeyLabel("RgType") ;
+			mbrName = inputRows.first().getFieldValueByKeyLabel("MbrName") ;
 			
 			if (modelling) {
 				// Take the model name and copy the SET values from the source row
 				for (PropDefn pdefn : mdefn.getProps().values()) {
 					// The NAME prop supplies the model name. It is never copied as a SET value.
 					if ("NAME".equals(pdefn.getCmdLiteral())) {
-						modelName = ((ListRow) inputRows.first()).getFieldValueByKeyLabel(pdefn.getKeyLabel()) ;
+						modelName = inputRows.first().getFieldValueByKeyLabel(pdefn.getKeyLabel()) ;
 					} else if ("SET".equals(pdefn.getCmdContext())) {
 						// Copied only when both the new row and the source row have the field;
 						// otherwise it is skipped.
 						ListField lfield = newResource.getFieldByKeyLabel(pdefn.getKeyLabel());
 						if (null != lfield) {
-							ListField referenceRowField = ((ListRow) inputRows.first()).getFieldByKeyLabel(pdefn.getKeyLabel()) ;
+							ListField referenceRowField = inputRows.first().getFieldByKeyLabel(pdefn.getKeyLabel()) ;
 							if (null != referenceRowField) {
 								lfield.setValue(referenceRowField.getValue()) ;
 							}

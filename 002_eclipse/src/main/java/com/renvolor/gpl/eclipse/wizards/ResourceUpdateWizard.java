@@ -65,7 +65,7 @@ public class ResourceUpdateWizard extends ResourceWizard {
 		changeList.setDefaultItem(new PropDefnChangeableWrapper(rdefn.getProps(), FORCE_NO_INITIAL_VALUE)) ;
 		
 		// Attach missing prop definitions to the fields of the first row
-		for (ListField field : ((ListRow) inputRows.get(0)).getFields()) {
+		for (ListField field : inputRows.get(0).getFields()) {
 			ListFieldDefn lfdefn = field.getDefn() ;
 			
 			if (lfdefn.getPropDefn() == null) {

@@ -175,7 +175,7 @@ public class ResourceWizard extends WizardX {
 			for (ListField field : inputRows.first().getFields()) {
 				ListFieldDefn lfdefn = field.getDefn();
 				if (lfdefn.getPropDefn() == null) {
-					lfdefn.setPropDefn((PropDefn) rdefn.getProps().get(field.getKeyLabel()));
+					lfdefn.setPropDefn(rdefn.getProps().get(field.getKeyLabel()));
 				}
 			}
 		}
@@ -206,7 +206,7 @@ public class ResourceWizard extends WizardX {
 		// appends a field for every property the row lacks, so afterwards the row covers every
 		// property.
 		for (ListField lfield : row.getFields()) {
-			PropDefn pdefn = (PropDefn) rdefn.getProps().get(lfield.getKeyLabel());
+			PropDefn pdefn = rdefn.getProps().get(lfield.getKeyLabel());
 			
 			if (pdefn != null) {
 				//If field exists in both, synch prop defns

@@ -262,7 +262,7 @@ public class XRouteInputPage extends GenericInputPage {
 		// "ResourceType" before the superclass builds the remaining rows.
 		if (getWizard() != null && getWizard().getFixedResourceType() == null) {
 			controls.add(new ChoiceRow());
-			controlsIndex.put("ResourceType", (GenericInputPage.AbstractRow) controls.last()); //$NON-NLS-1$
+			controlsIndex.put("ResourceType", controls.last()); //$NON-NLS-1$
 		}
 		super.createContent(parent);
 	}
@@ -326,8 +326,7 @@ public class XRouteInputPage extends GenericInputPage {
 	}
 
 	public boolean validateAbstractRow(AbstractRow ar) {
-		boolean result = super.validateAbstractRow(ar);
-		return result;
+		return super.validateAbstractRow(ar);
 	}
 	
 	/**
